@@ -2,6 +2,7 @@ package com.zaltaro.pay;
 
 import android.app.Activity;
 
+import com.swiftpass.pay.PayPlugin;
 import com.zaltaro.bean.WftPayInfo;
 import com.zaltaro.http.PayResultListener;
 
@@ -18,7 +19,13 @@ public class WftWXPay {
 		return instance;
 	}
 
-	public void pay(Activity activity, WftPayInfo payInfo, final PayResultListener listener) {
+	public void pay(Activity activity, final WftPayInfo payInfo, final PayResultListener listener) {
+		PayPlugin.unifiedAppPay(activity, payInfo.getTokenId(), new PayPlugin.PayCallback() {
+			@Override
+			public void onResult(String result) {
+				Pay.callback2Game(result, payInfo.getOrderInfo().getBillno(), listener);
+			}
+		});
 	}
 
 }

@@ -1,0 +1,4 @@
+package com.zaltaro.bean;
+
+public class AppMessage extends BaseResp {
+}

@@ -1,0 +1,4 @@
+package com.zaltaro.bean;
+
+public class SJMsg extends BaseResp {
+}

@@ -1,0 +1,5 @@
+package com.zaltaro.common;
+
+public interface AppInitListener {
+	void Success(String msg);
+}

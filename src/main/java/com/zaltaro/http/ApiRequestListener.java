@@ -1,0 +1,7 @@
+package com.zaltaro.http;
+
+public interface ApiRequestListener {
+	void onSuccess(Object obj);
+
+	void onError(int statusCode);
+}
