@@ -1,0 +1,176 @@
+package com.zaltaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.zaltaro.activity.AppSdk;
+import com.zaltaro.activity.LoginActivity;
+import com.zaltaro.bean.AppLogin;
+import com.zaltaro.common.SecurityUtils;
+import com.zaltaro.common.Seference;
+import com.zaltaro.common.Utils;
+import com.zaltaro.http.ApiRequestListener;
+import com.zaltaro.http.ApiSdk;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends SdkTestSupport {
+
+    private AppLogin gameLogin() {
+        AppLogin appLogin = new AppLogin();
+        appLogin.setParam("Partner", "lk");
+        appLogin.setParam("Spreader", "SDK");
+        return appLogin;
+    }
+
+    private static void registerOnServer(String user, String password) {
+        final Object[] answer = new Object[1];
+        ApiSdk.get().startRegisterWithUser(user, password, "", new ApiRequestListener() {
+            public void onSuccess(Object obj) {
+                answer[0] = obj;
+            }
+
+            public void onError(int statusCode) {
+                answer[0] = statusCode;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+    }
+
+    private View view(Activity activity, String id) {
+        return activity.findViewById(Utils.getResourceIdByName(activity.getPackageName(), "id", id));
+    }
+
+    @Test
+    public void savedAccountLogsInAndTheGameGetsTheAccount() {
+        registerOnServer("player1", "secret1");
+        new Seference(game).saveAccount("player1", SecurityUtils.getMD5Str("secret1"), "0", "");
+
+        AppSdk.AppLoginInterface(game, gameLogin());
+        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        waitUntil(login::isFinishing);
+
+        assertEquals(100, shadowOf(login).getResultCode());
+        Intent result = shadowOf(login).getResultIntent();
+        assertEquals("success", result.getStringExtra("result"));
+        assertEquals("player1", result.getStringExtra("userName"));
+        assertEquals(SecurityUtils.getMD5Str("secret1"), result.getStringExtra("password"));
+        assertEquals("" + server.account("player1").openId, result.getStringExtra("uid"));
+        assertNotNull(result.getStringExtra("token"));
+        assertEquals("0", result.getStringExtra("userType"));
+    }
+
+    @Test
+    public void wrongSavedPasswordFailsAndShowsTheChooser() {
+        registerOnServer("player2", "secret2");
+        new Seference(game).saveAccount("player2", SecurityUtils.getMD5Str("wrong"), "0", "");
+
+        AppSdk.AppLoginInterface(game, gameLogin());
+        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        View chooser = view(login, "login_choose_layout");
+        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
+
+        assertEquals("fail", shadowOf(login).getResultIntent().getStringExtra("result"));
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void noSavedAccountShowsTheWaysTheServerSwitchesOn() {
+        AppSdk.AppLoginInterface(game, gameLogin());
+        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        View chooser = view(login, "login_choose_layout");
+        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
+        for (String id : new String[] { "btn_wx_style_2", "btn_phone_style_2", "btn_testplay_style_2", "btn_user_style_2" }) {
+            assertEquals(id, View.VISIBLE, view(login, id).getVisibility());
+        }
+    }
+
+    @Test
+    public void guestPlaysAndLogsInAgainWithTheSavedGuest() {
+        AppSdk.AppLoginInterface(game, gameLogin());
+        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        View chooser = view(login, "login_choose_layout");
+        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
+        click(view(login, "btn_testplay_style_2"));
+        waitUntil(login::isFinishing);
+        Intent first = shadowOf(login).getResultIntent();
+        assertEquals("success", first.getStringExtra("result"));
+        assertEquals("1", first.getStringExtra("userType"));
+        String guest = first.getStringExtra("userName");
+        assertEquals("1", server.account(guest).userType);
+
+        AppSdk.AppLoginInterface(game, gameLogin());
+        LoginActivity again = SdkTestSupport.<LoginActivity>next(game).get();
+        waitUntil(again::isFinishing);
+        Intent second = shadowOf(again).getResultIntent();
+        assertEquals("success", second.getStringExtra("result"));
+        assertEquals(guest, second.getStringExtra("userName"));
+        assertEquals(first.getStringExtra("uid"), second.getStringExtra("uid"));
+    }
+
+    private LoginActivity chooser() {
+        AppSdk.AppLoginInterface(game, gameLogin());
+        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        View chooser = view(login, "login_choose_layout");
+        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogInOrRegister() {
+        LoginActivity login = chooser();
+        click(view(login, "btn_phone_style_2"));
+        assertEquals(View.VISIBLE, view(login, "login_layout").getVisibility());
+
+        EditText phone = (EditText) view(login, "user");
+        EditText code = (EditText) view(login, "et_code");
+        Button getCode = (Button) view(login, "btn_get_code");
+        view(login, "btn_tryorlogin").performClick();
+        assertNotNull(phone.getError());
+
+        phone.setText("13812345678");
+        getCode.performClick();
+        assertTrue(!getCode.isClickable());
+        waitUntil(() -> getCode.getText().toString().endsWith("秒"));
+        String sent = server.smsCode("13812345678");
+        assertNotNull(sent);
+
+        view(login, "btn_tryorlogin").performClick();
+        assertNotNull(code.getError());
+
+        code.setText("000000".equals(sent) ? "111111" : "000000");
+        view(login, "btn_tryorlogin").performClick();
+        waitUntil(() -> "fail".equals(resultOf(login)));
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+
+        getCode.setClickable(true);
+        pass(1000);
+        getCode.performClick();
+        waitUntil(() -> !sent.equals(server.smsCode("13812345678")) && server.smsCode("13812345678") != null);
+        code.setText(server.smsCode("13812345678"));
+        view(login, "btn_tryorlogin").performClick();
+        waitUntil(login::isFinishing);
+        Intent result = shadowOf(login).getResultIntent();
+        assertEquals("success", result.getStringExtra("result"));
+        assertEquals("13812345678", result.getStringExtra("userName"));
+        assertEquals(server.account("13812345678").password, result.getStringExtra("password"));
+    }
+
+    private static String resultOf(Activity activity) {
+        Intent result = shadowOf(activity).getResultIntent();
+        return result == null ? null : result.getStringExtra("result");
+    }
+}

@@ -1,0 +1,107 @@
+package com.zaltaro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zaltaro.activity.AppSdk;
+import com.zaltaro.common.AppInitListener;
+import com.zaltaro.stub.SdkServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * Runs each test as a game does: the server stand-in on this machine, a game activity that has
+ * called AppInitInterface and switched on test mode.
+ */
+public abstract class SdkTestSupport {
+    protected static SdkServer server;
+    protected Activity game;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = SdkServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void initGame() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSdk.AppInitInterface(game, 1001, "key-1", "source-1", new AppInitListener() {
+            @Override
+            public void Success(String msg) {
+            }
+        });
+        AppSdk.AppSetTestInterface(true);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.nanoTime() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the fake clock pass, so that a click is not taken for a double click. */
+    public static void pass(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long lastClick;
+
+    /**
+     * Clicks a view at least 600 ms after the last click, so that LoginActivity does not take it
+     * for a double click (it reads the wall clock).
+     */
+    public static void click(View view) {
+        try {
+            Thread.sleep(Math.max(0, lastClick + 600 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        lastClick = System.currentTimeMillis();
+        view.performClick();
+    }
+
+    /** Hands the result of a finished activity to the activity that started it for that result. */
+    public static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Starts the activity that the given one started for a result, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
