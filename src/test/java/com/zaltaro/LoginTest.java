@@ -169,8 +169,82 @@ public class LoginTest extends SdkTestSupport {
         assertEquals(server.account("13812345678").password, result.getStringExtra("password"));
     }
 
-    private static String resultOf(Activity activity) {
+    static String resultOf(Activity activity) {
         Intent result = shadowOf(activity).getResultIntent();
         return result == null ? null : result.getStringExtra("result");
+    }
+
+    private LoginActivity open(String... params) {
+        AppLogin appLogin = gameLogin();
+        for (int i = 0; i < params.length; i += 2) {
+            appLogin.setParam(params[i], params[i + 1]);
+        }
+        AppSdk.AppLoginInterface(game, appLogin);
+        return SdkTestSupport.<LoginActivity>next(game).get();
+    }
+
+    @Test
+    public void gameArgumentsLogInDirectly() {
+        registerOnServer("player3", "secret3");
+        String md5 = SecurityUtils.getMD5Str("secret3");
+        LoginActivity direct = open("loginType", "direct", "UserName", "player3", "Password", md5);
+        waitUntil(direct::isFinishing);
+        assertEquals("player3", shadowOf(direct).getResultIntent().getStringExtra("userName"));
+        assertEquals("LK", new Seference(game).getLastLogin());
+
+        // a partner other than lk logs in with the given account and is saved under that partner
+        LoginActivity guest = open("loginButton", "2");
+        waitUntil(guest::isFinishing);
+        String guestName = shadowOf(guest).getResultIntent().getStringExtra("userName");
+        String guestPwd = shadowOf(guest).getResultIntent().getStringExtra("password");
+        LoginActivity byPartner = open("Partner", "test", "UserName", guestName, "Password", guestPwd);
+        waitUntil(byPartner::isFinishing);
+        assertEquals("success", resultOf(byPartner));
+        assertEquals(guestName, shadowOf(byPartner).getResultIntent().getStringExtra("userName"));
+    }
+
+    @Test
+    public void loginButtonShortcuts() {
+        LoginActivity phone = open("loginButton", "1");
+        assertEquals(View.VISIBLE, view(phone, "login_layout").getVisibility());
+
+        LoginActivity noAccount = open("loginButton", "3");
+        assertTrue(noAccount.isFinishing());
+        assertEquals("fail", resultOf(noAccount));
+
+        LoginActivity guest = open("loginButton", "2");
+        waitUntil(guest::isFinishing);
+        assertEquals("1", shadowOf(guest).getResultIntent().getStringExtra("userType"));
+
+        registerOnServer("player4", "secret4");
+        new Seference(game).saveAccount("player4", SecurityUtils.getMD5Str("secret4"), "0", "");
+        new Seference(game).saveLastLogin("LK");
+        LoginActivity saved = open("loginButton", "3");
+        waitUntil(saved::isFinishing);
+        assertEquals("player4", shadowOf(saved).getResultIntent().getStringExtra("userName"));
+    }
+
+    @Test
+    public void switchAccountInTheDizhuSkin() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
+                .putString("GAME_NAME", "dizhu");
+        registerOnServer("player5", "secret5");
+        new Seference(game).saveAccount("player5", SecurityUtils.getMD5Str("secret5"), "0", "");
+
+        LoginActivity phone = open("switchAccount", "true", "loginWay", "1");
+        assertEquals(View.VISIBLE, view(phone, "login_layout").getVisibility());
+        assertTrue(!phone.isFinishing());
+
+        LoginActivity chooser = open("switchAccount", "true");
+        waitUntil(() -> view(chooser, "login_choose_layout").getVisibility() == View.VISIBLE);
+
+        LoginActivity guest = open("switchAccount", "true", "loginWay", "0");
+        waitUntil(guest::isFinishing);
+        String guestName = shadowOf(guest).getResultIntent().getStringExtra("userName");
+        assertEquals("1", server.account(guestName).userType);
+        // the saved guest is taken the next time
+        LoginActivity guestAgain = open("switchAccount", "true", "loginWay", "0");
+        waitUntil(guestAgain::isFinishing);
+        assertEquals(guestName, shadowOf(guestAgain).getResultIntent().getStringExtra("userName"));
     }
 }
