@@ -17,10 +17,8 @@ import android.widget.EditText;
 import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.AppWebActivity;
 import com.zaltaro.activity.BindPhoneActivity;
-import com.zaltaro.activity.LoginActivity;
 import com.zaltaro.activity.NicknameActivity;
 import com.zaltaro.activity.QQBindActivity;
-import com.zaltaro.bean.AppLogin;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.bean.AgentGetStateResult;
 import com.zaltaro.bean.AppUserBindInfo;
@@ -39,17 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindTest extends SdkTestSupport {
-
-    /** Plays as a guest, as the game's player does first. */
-    private String guestLogin() {
-        AppLogin appLogin = new AppLogin();
-        appLogin.setParam("Partner", "lk");
-        appLogin.setParam("loginButton", "2");
-        AppSdk.AppLoginInterface(game, appLogin);
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
-        waitUntil(login::isFinishing);
-        return shadowOf(login).getResultIntent().getStringExtra("userName");
-    }
 
     @Test
     public void bindPhone() {

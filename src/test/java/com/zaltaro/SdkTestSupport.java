@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zaltaro.activity.AppSdk;
+import com.zaltaro.bean.AppLogin;
 import com.zaltaro.common.AppInitListener;
 import com.zaltaro.stub.SdkServer;
 
@@ -50,6 +51,17 @@ public abstract class SdkTestSupport {
             }
         });
         AppSdk.AppSetTestInterface(true);
+    }
+
+    /** Plays as a guest, as a game's player does first; answers the guest's user name. */
+    protected String guestLogin() {
+        AppLogin appLogin = new AppLogin();
+        appLogin.setParam("Partner", "lk");
+        appLogin.setParam("loginButton", "2");
+        AppSdk.AppLoginInterface(game, appLogin);
+        Activity login = next(game).get();
+        waitUntil(login::isFinishing);
+        return shadowOf(login).getResultIntent().getStringExtra("userName");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -65,7 +65,7 @@ public class WeChatPay {
 		this.weChatPayInfo = weChatPayInfo;
 		Log.i(TAG, "weChatPayInfo:" + weChatPayInfo);
 		api = WXAPIFactory.createWXAPI(activity, weChatPayInfo.getAppid(), true);
-		api.registerApp(wxAppId);
+		api.registerApp(weChatPayInfo.getAppid());
 		this.activity = activity;
 
 		if(!api.isWXAppInstalled()||!api.isWXAppSupportAPI()){
