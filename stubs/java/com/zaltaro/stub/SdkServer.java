@@ -43,6 +43,7 @@ public class SdkServer {
         public String nickname = "";
         public String phone = "";
         public String qq = "";
+        public String brands = ""; // where the phone registered from
         public boolean agentBound;
     }
 
@@ -286,6 +287,7 @@ public class SdkServer {
         if (account == null) {
             account = newAccount(phone, md5(randomText(8)), "0");
             account.phone = phone;
+            account.brands = "" + p.get("brands");
         }
         return ret(0, "登录成功").put("OpenID", account.openId).put("Token", issueToken(account))
                 .put("userName", account.userName).put("password", account.password).toString();

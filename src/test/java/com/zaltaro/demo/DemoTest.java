@@ -1,0 +1,44 @@
+package com.zaltaro.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import com.zaltaro.R;
+import com.zaltaro.SdkTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoTest {
+
+    @Test
+    public void codeButtonCountsDownAndComesBack() {
+        LoginDemo1Activity demo = Robolectric.buildActivity(LoginDemo1Activity.class).setup().get();
+        Button getCode = (Button) demo.findViewById(R.id.btn_get_code);
+        getCode.performClick();
+        assertFalse(getCode.isClickable());
+        SdkTestSupport.waitUntil(() -> getCode.getText().toString().endsWith("秒"));
+        SdkTestSupport.waitUntil(getCode::isClickable);
+        assertEquals("获取验证码", getCode.getText().toString());
+    }
+
+    @Test
+    public void syncObjectChangesUnderItsLock() {
+        new TestSynchronized();
+        TestSynchronized.TestData first = TestSynchronized.synchronizedObj;
+        first.a = 0;
+        new TestSynchronized().changeSyncObjMinus();
+        assertEquals(-10, first.a);
+        new TestSynchronized().changeSyncObjAdd();
+        assertEquals(0, first.a);
+        assertNotSame(first, TestSynchronized.synchronizedObj);
+        assertTrue(TestSynchronized.synchronizedObj.a == 0);
+    }
+}
