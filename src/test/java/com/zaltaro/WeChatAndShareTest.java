@@ -90,6 +90,19 @@ public class WeChatAndShareTest extends SdkTestSupport {
     }
 
     @Test
+    public void switchAccountToWeChatInTheDizhuSkin() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
+                .putString("GAME_NAME", "dizhu");
+        AppSdk.setLoginData(game, "token", "uid", "u-old", SecurityUtils.getMD5Str("u-old"), "3", "weixin");
+        new com.zaltaro.common.Seference(game).saveAccount("player", "pwd", "0", "");
+        LoginActivity login = login("switchAccount", "true", "loginWay", "2");
+        wechatReplies();
+        waitUntil(login::isFinishing);
+        JSONObject params = new JSONObject(shadowOf(login).getResultIntent().getStringExtra("result2"));
+        assertTrue(!"u-old".equals(URLDecoder.decode(params.getString("UserName"), "UTF-8")));
+    }
+
+    @Test
     public void setLoginDataKeepsOnlyWeChat() {
         AppSdk.setWXUnionId(null);
         AppSdk.setLoginData(game, "token", "uid", "someone", "pwd", "0", "lk");
