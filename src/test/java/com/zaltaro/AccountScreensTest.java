@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.LoginActivity;
 import com.zaltaro.activity.RegisterActivity;
 import com.zaltaro.activity.UserPwdLoginActivity;
-import com.zaltaro.bean.AppLogin;
 import com.zaltaro.common.SecurityUtils;
 import com.zaltaro.common.Seference;
 import com.zaltaro.common.Utils;
@@ -27,25 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends SdkTestSupport {
-
-    static View view(Activity activity, String id) {
-        return activity.findViewById(Utils.getResourceIdByName(activity.getPackageName(), "id", id));
-    }
-
-    static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
-    private LoginActivity chooser() {
-        AppLogin appLogin = new AppLogin();
-        appLogin.setParam("Partner", "lk");
-        appLogin.setParam("Spreader", "SDK");
-        AppSdk.AppLoginInterface(game, appLogin);
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
-        View chooser = view(login, "login_choose_layout");
-        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
-        return login;
-    }
 
     @Test
     public void accountAndPasswordLogIn() {

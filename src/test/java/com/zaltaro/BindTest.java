@@ -1,7 +1,5 @@
 package com.zaltaro;
 
-import static com.zaltaro.AccountScreensTest.type;
-import static com.zaltaro.AccountScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,7 +24,6 @@ import com.zaltaro.bean.BaseResp;
 import com.zaltaro.bean.SJMsg;
 import com.zaltaro.common.Seference;
 import com.zaltaro.fragment.BindAccountFragment;
-import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
 
 import org.junit.Test;
@@ -177,24 +174,5 @@ public class BindTest extends SdkTestSupport {
         assertTrue(((BaseResp) call(l -> ApiSdk.get().startPayAgentBindUser(token, "1", "8001", l))).isResult());
         assertEquals(true, ((AgentGetStateResult) call(l -> ApiSdk.get().startPayAgentGetstate(token, "1", l))).isBind());
         assertEquals(false, ((AgentGetStateResult) call(l -> ApiSdk.get().startPayAgentGetstate("unknown", "1", l))).isResult());
-    }
-
-    interface Call {
-        void start(ApiRequestListener listener);
-    }
-
-    static Object call(Call call) {
-        final Object[] answer = new Object[1];
-        call.start(new ApiRequestListener() {
-            public void onSuccess(Object obj) {
-                answer[0] = obj;
-            }
-
-            public void onError(int statusCode) {
-                answer[0] = statusCode;
-            }
-        });
-        waitUntil(() -> answer[0] != null);
-        return answer[0];
     }
 }

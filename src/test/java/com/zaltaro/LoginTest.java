@@ -9,13 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.LoginActivity;
-import com.zaltaro.bean.AppLogin;
 import com.zaltaro.common.SecurityUtils;
 import com.zaltaro.common.Seference;
-import com.zaltaro.common.Utils;
-import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
 
 import android.widget.Button;
@@ -29,29 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestSupport {
 
-    private AppLogin gameLogin() {
-        AppLogin appLogin = new AppLogin();
-        appLogin.setParam("Partner", "lk");
-        appLogin.setParam("Spreader", "SDK");
-        return appLogin;
-    }
-
     private static void registerOnServer(String user, String password) {
-        final Object[] answer = new Object[1];
-        ApiSdk.get().startRegisterWithUser(user, password, "", new ApiRequestListener() {
-            public void onSuccess(Object obj) {
-                answer[0] = obj;
-            }
-
-            public void onError(int statusCode) {
-                answer[0] = statusCode;
-            }
-        });
-        waitUntil(() -> answer[0] != null);
-    }
-
-    private View view(Activity activity, String id) {
-        return activity.findViewById(Utils.getResourceIdByName(activity.getPackageName(), "id", id));
+        call(l -> ApiSdk.get().startRegisterWithUser(user, password, "", l));
     }
 
     @Test
@@ -59,8 +34,7 @@ public class LoginTest extends SdkTestSupport {
         registerOnServer("player1", "secret1");
         new Seference(game).saveAccount("player1", SecurityUtils.getMD5Str("secret1"), "0", "");
 
-        AppSdk.AppLoginInterface(game, gameLogin());
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        LoginActivity login = openLogin();
         waitUntil(login::isFinishing);
 
         assertEquals(100, shadowOf(login).getResultCode());
@@ -78,8 +52,7 @@ public class LoginTest extends SdkTestSupport {
         registerOnServer("player2", "secret2");
         new Seference(game).saveAccount("player2", SecurityUtils.getMD5Str("wrong"), "0", "");
 
-        AppSdk.AppLoginInterface(game, gameLogin());
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        LoginActivity login = openLogin();
         View chooser = view(login, "login_choose_layout");
         waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
 
@@ -89,8 +62,7 @@ public class LoginTest extends SdkTestSupport {
 
     @Test
     public void noSavedAccountShowsTheWaysTheServerSwitchesOn() {
-        AppSdk.AppLoginInterface(game, gameLogin());
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        LoginActivity login = openLogin();
         View chooser = view(login, "login_choose_layout");
         waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
         for (String id : new String[] { "btn_wx_style_2", "btn_phone_style_2", "btn_testplay_style_2", "btn_user_style_2" }) {
@@ -100,8 +72,7 @@ public class LoginTest extends SdkTestSupport {
 
     @Test
     public void guestPlaysAndLogsInAgainWithTheSavedGuest() {
-        AppSdk.AppLoginInterface(game, gameLogin());
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
+        LoginActivity login = openLogin();
         View chooser = view(login, "login_choose_layout");
         waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
         click(view(login, "btn_testplay_style_2"));
@@ -112,21 +83,12 @@ public class LoginTest extends SdkTestSupport {
         String guest = first.getStringExtra("userName");
         assertEquals("1", server.account(guest).userType);
 
-        AppSdk.AppLoginInterface(game, gameLogin());
-        LoginActivity again = SdkTestSupport.<LoginActivity>next(game).get();
+        LoginActivity again = openLogin();
         waitUntil(again::isFinishing);
         Intent second = shadowOf(again).getResultIntent();
         assertEquals("success", second.getStringExtra("result"));
         assertEquals(guest, second.getStringExtra("userName"));
         assertEquals(first.getStringExtra("uid"), second.getStringExtra("uid"));
-    }
-
-    private LoginActivity chooser() {
-        AppSdk.AppLoginInterface(game, gameLogin());
-        LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
-        View chooser = view(login, "login_choose_layout");
-        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
-        return login;
     }
 
     @Test
@@ -174,30 +136,21 @@ public class LoginTest extends SdkTestSupport {
         return result == null ? null : result.getStringExtra("result");
     }
 
-    private LoginActivity open(String... params) {
-        AppLogin appLogin = gameLogin();
-        for (int i = 0; i < params.length; i += 2) {
-            appLogin.setParam(params[i], params[i + 1]);
-        }
-        AppSdk.AppLoginInterface(game, appLogin);
-        return SdkTestSupport.<LoginActivity>next(game).get();
-    }
-
     @Test
     public void gameArgumentsLogInDirectly() {
         registerOnServer("player3", "secret3");
         String md5 = SecurityUtils.getMD5Str("secret3");
-        LoginActivity direct = open("loginType", "direct", "UserName", "player3", "Password", md5);
+        LoginActivity direct = openLogin("loginType", "direct", "UserName", "player3", "Password", md5);
         waitUntil(direct::isFinishing);
         assertEquals("player3", shadowOf(direct).getResultIntent().getStringExtra("userName"));
         assertEquals("LK", new Seference(game).getLastLogin());
 
         // a partner other than lk logs in with the given account and is saved under that partner
-        LoginActivity guest = open("loginButton", "2");
+        LoginActivity guest = openLogin("loginButton", "2");
         waitUntil(guest::isFinishing);
         String guestName = shadowOf(guest).getResultIntent().getStringExtra("userName");
         String guestPwd = shadowOf(guest).getResultIntent().getStringExtra("password");
-        LoginActivity byPartner = open("Partner", "test", "UserName", guestName, "Password", guestPwd);
+        LoginActivity byPartner = openLogin("Partner", "test", "UserName", guestName, "Password", guestPwd);
         waitUntil(byPartner::isFinishing);
         assertEquals("success", resultOf(byPartner));
         assertEquals(guestName, shadowOf(byPartner).getResultIntent().getStringExtra("userName"));
@@ -205,21 +158,21 @@ public class LoginTest extends SdkTestSupport {
 
     @Test
     public void loginButtonShortcuts() {
-        LoginActivity phone = open("loginButton", "1");
+        LoginActivity phone = openLogin("loginButton", "1");
         assertEquals(View.VISIBLE, view(phone, "login_layout").getVisibility());
 
-        LoginActivity noAccount = open("loginButton", "3");
+        LoginActivity noAccount = openLogin("loginButton", "3");
         assertTrue(noAccount.isFinishing());
         assertEquals("fail", resultOf(noAccount));
 
-        LoginActivity guest = open("loginButton", "2");
+        LoginActivity guest = openLogin("loginButton", "2");
         waitUntil(guest::isFinishing);
         assertEquals("1", shadowOf(guest).getResultIntent().getStringExtra("userType"));
 
         registerOnServer("player4", "secret4");
         new Seference(game).saveAccount("player4", SecurityUtils.getMD5Str("secret4"), "0", "");
         new Seference(game).saveLastLogin("LK");
-        LoginActivity saved = open("loginButton", "3");
+        LoginActivity saved = openLogin("loginButton", "3");
         waitUntil(saved::isFinishing);
         assertEquals("player4", shadowOf(saved).getResultIntent().getStringExtra("userName"));
     }
@@ -231,19 +184,19 @@ public class LoginTest extends SdkTestSupport {
         registerOnServer("player5", "secret5");
         new Seference(game).saveAccount("player5", SecurityUtils.getMD5Str("secret5"), "0", "");
 
-        LoginActivity phone = open("switchAccount", "true", "loginWay", "1");
+        LoginActivity phone = openLogin("switchAccount", "true", "loginWay", "1");
         assertEquals(View.VISIBLE, view(phone, "login_layout").getVisibility());
         assertTrue(!phone.isFinishing());
 
-        LoginActivity chooser = open("switchAccount", "true");
+        LoginActivity chooser = openLogin("switchAccount", "true");
         waitUntil(() -> view(chooser, "login_choose_layout").getVisibility() == View.VISIBLE);
 
-        LoginActivity guest = open("switchAccount", "true", "loginWay", "0");
+        LoginActivity guest = openLogin("switchAccount", "true", "loginWay", "0");
         waitUntil(guest::isFinishing);
         String guestName = shadowOf(guest).getResultIntent().getStringExtra("userName");
         assertEquals("1", server.account(guestName).userType);
         // the saved guest is taken the next time
-        LoginActivity guestAgain = open("switchAccount", "true", "loginWay", "0");
+        LoginActivity guestAgain = openLogin("switchAccount", "true", "loginWay", "0");
         waitUntil(guestAgain::isFinishing);
         assertEquals(guestName, shadowOf(guestAgain).getResultIntent().getStringExtra("userName"));
     }

@@ -1,6 +1,5 @@
 package com.zaltaro;
 
-import static com.zaltaro.AccountScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.LoginActivity;
-import com.zaltaro.bean.AppLogin;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.CustomDialog;
 import com.zaltaro.common.PaySelectDialog;
@@ -39,11 +36,7 @@ public class ScreensTest extends SdkTestSupport {
         for (String skin : new String[] { "dizhu", "dezhou", "douniu", "majiang", "fivestar" }) {
             shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
                     .putString("GAME_NAME", skin);
-            AppLogin appLogin = new AppLogin();
-            appLogin.setParam("Partner", "lk");
-            AppSdk.AppLoginInterface(game, appLogin);
-            LoginActivity login = SdkTestSupport.<LoginActivity>next(game).get();
-            waitUntil(() -> view(login, "login_choose_layout").getVisibility() == View.VISIBLE);
+            LoginActivity login = chooser();
             assertEquals(skin, View.VISIBLE, view(login, "btn_wx_style_2").getVisibility());
             assertNotNull(skin, view(login, "user"));
             click(view(login, "btn_phone_style_2"));

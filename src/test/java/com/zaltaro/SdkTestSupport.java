@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zaltaro.activity.AppSdk;
+import com.zaltaro.activity.LoginActivity;
 import com.zaltaro.bean.AppLogin;
+import com.zaltaro.common.Utils;
+import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.common.AppInitListener;
 import com.zaltaro.stub.SdkServer;
 
@@ -53,15 +57,59 @@ public abstract class SdkTestSupport {
         AppSdk.AppSetTestInterface(true);
     }
 
-    /** Plays as a guest, as a game's player does first; answers the guest's user name. */
-    protected String guestLogin() {
+    /** Opens the login as the game does (partner lk, spreader SDK), with more params as name, value. */
+    protected LoginActivity openLogin(String... params) {
         AppLogin appLogin = new AppLogin();
         appLogin.setParam("Partner", "lk");
-        appLogin.setParam("loginButton", "2");
+        appLogin.setParam("Spreader", "SDK");
+        for (int i = 0; i < params.length; i += 2) {
+            appLogin.setParam(params[i], params[i + 1]);
+        }
         AppSdk.AppLoginInterface(game, appLogin);
-        Activity login = next(game).get();
+        return SdkTestSupport.<LoginActivity>next(game).get();
+    }
+
+    /** Opens the login with no saved account: it shows the chooser. */
+    protected LoginActivity chooser() {
+        LoginActivity login = openLogin();
+        View chooser = view(login, "login_choose_layout");
+        waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    /** Plays as a guest, as a game's player does first; answers the guest's user name. */
+    protected String guestLogin() {
+        Activity login = openLogin("loginButton", "2");
         waitUntil(login::isFinishing);
         return shadowOf(login).getResultIntent().getStringExtra("userName");
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(Utils.getResourceIdByName(activity.getPackageName(), "id", id));
+    }
+
+    public static void type(Activity activity, String id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    public interface Call {
+        void start(ApiRequestListener listener);
+    }
+
+    /** Makes an ApiSdk call and answers what its listener heard: the bean, or the error code. */
+    public static Object call(Call call) {
+        final Object[] answer = new Object[1];
+        call.start(new ApiRequestListener() {
+            public void onSuccess(Object obj) {
+                answer[0] = obj;
+            }
+
+            public void onError(int statusCode) {
+                answer[0] = statusCode;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,6 +1,5 @@
 package com.zaltaro;
 
-import static com.zaltaro.AccountScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.LoginActivity;
-import com.zaltaro.bean.AppLogin;
 import com.zaltaro.bean.AppShare;
 import com.zaltaro.common.SecurityUtils;
 import com.zaltaro.common.ShareListener;
@@ -55,19 +53,9 @@ public class WeChatAndShareTest extends SdkTestSupport {
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
     }
 
-    private LoginActivity login(String... params) {
-        AppLogin appLogin = new AppLogin();
-        appLogin.setParam("Partner", "lk");
-        for (int i = 0; i < params.length; i += 2) {
-            appLogin.setParam(params[i], params[i + 1]);
-        }
-        AppSdk.AppLoginInterface(game, appLogin);
-        return SdkTestSupport.<LoginActivity>next(game).get();
-    }
-
     @Test
     public void wechatLoginHandsTheGameItsLoginParameters() throws Exception {
-        LoginActivity login = login("loginButton", "0");
+        LoginActivity login = openLogin("loginButton", "0");
         wechatReplies();
         waitUntil(login::isFinishing);
         assertEquals(100, shadowOf(login).getResultCode());
@@ -83,7 +71,7 @@ public class WeChatAndShareTest extends SdkTestSupport {
 
         // the game logs the player in with these parameters and hands the account back
         AppSdk.setLoginData(game, "token", "uid", unionId, SecurityUtils.getMD5Str(unionId), "3", "weixin");
-        LoginActivity again = login("loginButton", "0");
+        LoginActivity again = openLogin("loginButton", "0");
         assertTrue(again.isFinishing());
         JSONObject saved = new JSONObject(shadowOf(again).getResultIntent().getStringExtra("result2"));
         assertEquals(unionId, URLDecoder.decode(saved.getString("UserName"), "UTF-8"));
@@ -95,7 +83,7 @@ public class WeChatAndShareTest extends SdkTestSupport {
                 .putString("GAME_NAME", "dizhu");
         AppSdk.setLoginData(game, "token", "uid", "u-old", SecurityUtils.getMD5Str("u-old"), "3", "weixin");
         new com.zaltaro.common.Seference(game).saveAccount("player", "pwd", "0", "");
-        LoginActivity login = login("switchAccount", "true", "loginWay", "2");
+        LoginActivity login = openLogin("switchAccount", "true", "loginWay", "2");
         wechatReplies();
         waitUntil(login::isFinishing);
         JSONObject params = new JSONObject(shadowOf(login).getResultIntent().getStringExtra("result2"));
@@ -113,7 +101,7 @@ public class WeChatAndShareTest extends SdkTestSupport {
 
     @Test
     public void refusedAuthBringsTheChooserBack() {
-        LoginActivity login = login();
+        LoginActivity login = openLogin();
         View chooser = view(login, "login_choose_layout");
         waitUntil(() -> chooser.getVisibility() == View.VISIBLE);
         WXAPIFactory.userAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;

@@ -130,7 +130,7 @@ public class SdkServer {
         } else if (path.equals("/api/BindQQ") && !get) {
             return bindQQ(p);
         } else if (path.equals("/api/AuthenDownMessage") && !get) {
-            return sendCode(tokenAccount(p, "Token") == null ? null : p.get("MobileNo"), true);
+            return sendCode(tokenAccount(p, "Token") == null ? null : p.get("MobileNo"));
         } else if ((path.equals("/pay/GetOrder") || path.equals("/pay/GetOrderSms")) && get) {
             return order(p, "access_token", "amount", false);
         } else if (path.equals("/pay/GetOrder2") && !get) {
@@ -138,7 +138,7 @@ public class SdkServer {
         } else if (path.equals("/api/PhoneLoginRegister") && get) {
             return phoneLoginRegister(p);
         } else if (path.equals("/api/RegSmsCode") && get) {
-            return sendCode(p.get("mobileNo"), false);
+            return sendCode(p.get("mobileNo"));
         } else if (path.equals("/api/GetNickname") && get) {
             return ret(0, "成功").put("NickName", NICKNAMES[random.nextInt(NICKNAMES.length)] + random.nextInt(1000)).toString();
         } else if (path.equals("/api/ChangeNickname") && get) {
@@ -263,7 +263,7 @@ public class SdkServer {
         return ret(0, "绑定成功，请登录QQ邮箱" + account.qq + "@qq.com查收确认邮件").toString();
     }
 
-    private String sendCode(String phone, boolean forBinding) throws JSONException {
+    private String sendCode(String phone) throws JSONException {
         if (phone == null) {
             return ret(3, "token无效").toString();
         }
@@ -420,7 +420,7 @@ public class SdkServer {
         return p.get(key) == null ? null : tokens.get(p.get(key));
     }
 
-    /** A code is good once: using it, right or wrong, when it is right, forgets it. */
+    /** A code is good once: the right code is forgotten when it is used. */
     private boolean useCode(String phone, String code) {
         String expected = phone == null ? null : smsCodes.get(phone);
         if (expected == null || !expected.equals(code)) {

@@ -14,8 +14,7 @@ public class PayTask {
 
     /** Answers 4000 (failed) for an order without text or sign, otherwise 6001 (the person left unpaid). */
     public String pay(String orderInfo, boolean showLoading) {
-        boolean signed = !TextUtils.isEmpty(orderInfo) && !orderInfo.startsWith("null&") && !orderInfo.contains("sign=\"\"")
-                && !orderInfo.contains("sign=\"null\"");
+        boolean signed = !TextUtils.isEmpty(orderInfo) && !orderInfo.contains("sign=\"\"") && !orderInfo.contains("sign=\"null\"");
         String status = signed ? "6001" : "4000";
         String memo = signed ? "用户中途取消" : "订单参数错误";
         return "resultStatus={" + status + "};memo={" + memo + "};result={}";

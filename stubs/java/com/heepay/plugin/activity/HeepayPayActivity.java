@@ -26,7 +26,6 @@ public class HeepayPayActivity extends Activity {
         }
         Intent data = new Intent();
         data.putExtra("respCode", valid ? "-1" : "00");
-        data.putExtra("respMessage", valid ? "用户取消支付" : "参数错误");
         setResult(HeepayPlugin.REQUEST_CODE, data);
         finish();
     }
