@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -66,6 +68,11 @@ public class DeviceTest extends SdkTestSupport {
 
     @Test
     public void notificationShowsAndReplacesTheLastOne() {
+        // the game's own task, as Android lists it
+        ActivityManager.RecentTaskInfo gameTask = new ActivityManager.RecentTaskInfo();
+        gameTask.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(game.getComponentName());
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setRecentTasks(Collections.singletonList(gameTask));
         AppSdk.AppShowNotification(game, "标题一", "内容一");
         AppSdk.AppShowNotification(game, "标题二", "内容二");
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,7 +81,9 @@ public class DeviceTest extends SdkTestSupport {
         assertEquals("标题二", shadowOf(shown).getContentTitle());
         assertEquals("内容二", shadowOf(shown).getContentText());
         assertEquals(Utils.getResourceIdByName(game.getPackageName(), "drawable", "icon"), shown.getSmallIcon().getResId());
-        assertNotNull(shown.contentIntent);
+        Intent brought = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(game.getComponentName(), brought.getComponent());
+        assertTrue((brought.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     private void deviceAt(double latitude, double longitude, String city) {

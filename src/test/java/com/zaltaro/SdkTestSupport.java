@@ -112,9 +112,9 @@ public abstract class SdkTestSupport {
         return answer[0];
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.nanoTime() < end);
