@@ -8,6 +8,8 @@ package com.zaltaro.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zaltaro.common.SecurityUtils;
+import com.zaltaro.common.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +20,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class SdkServer {
     }
 
     private String testPlay() throws JSONException {
-        Account account = newAccount("guest" + nextOpenId, randomText(16), "1");
+        Account account = newAccount("guest" + nextOpenId, Utils.getRandomStr(16), "1");
         return ret(0, "成功").put("OpenID", "" + account.openId).put("UserName", account.userName)
                 .put("Password", account.password).put("Token", issueToken(account)).toString();
     }
@@ -242,9 +243,9 @@ public class SdkServer {
         if (accounts.containsKey(phone) && accounts.get(phone) != account) {
             return ret(1, "该手机号已绑定其他账号").toString();
         }
-        String password = randomText(8);
+        String password = Utils.getRandomStr(8);
         rename(account, phone);
-        account.password = md5(password);
+        account.password = SecurityUtils.getMD5Str(password);
         account.phone = phone;
         account.nickname = "" + p.get("nickName");
         account.userType = "0";
@@ -285,7 +286,7 @@ public class SdkServer {
         }
         Account account = accounts.get(phone);
         if (account == null) {
-            account = newAccount(phone, md5(randomText(8)), "0");
+            account = newAccount(phone, SecurityUtils.getMD5Str(Utils.getRandomStr(8)), "0");
             account.phone = phone;
             account.brands = "" + p.get("brands");
         }
@@ -328,7 +329,7 @@ public class SdkServer {
         if (sdkOrder) {
             String orderInfo = "partner=\"2088000000000000\"&out_trade_no=\"" + orderId + "\"&subject=\"" + p.get("subject")
                     + "\"&total_fee=\"" + amount + "\"";
-            data.put("OrderId", orderId).put("orderInfo", orderInfo).put("sign", md5(orderInfo))
+            data.put("OrderId", orderId).put("orderInfo", orderInfo).put("sign", SecurityUtils.getMD5Str(orderInfo))
                     .put("UnionTn", orderId).put("notify_url", "http://localhost:" + PORT + "/pay/Notify");
         } else {
             data.put("OrderID", orderId).put("ConfigID", "" + p.get("VoucherConfigID")).put("amount", Integer.parseInt(amount));
@@ -347,15 +348,15 @@ public class SdkServer {
         JSONObject data = new JSONObject().put("paytype", type);
         if ("wx".equals(type)) {
             data.put("appid", "wx0000000000000000").put("partnerid", "1900000109").put("prepayid", "wx" + orderId)
-                    .put("noncestr", randomText(16)).put("timestamp", "" + System.currentTimeMillis() / 1000);
-            data.put("sign", md5(data.toString()).toUpperCase());
+                    .put("noncestr", Utils.getRandomStr(16)).put("timestamp", "" + System.currentTimeMillis() / 1000);
+            data.put("sign", SecurityUtils.getMD5Str(data.toString()).toUpperCase());
         } else if ("xqt".equals(type)) {
             data.put("consumerid", "100000").put("orderid", orderId).put("notifyurl", "http://localhost:" + PORT + "/pay/Notify")
-                    .put("sign", md5(orderId + amount)).put("querysign", md5(orderId));
+                    .put("sign", SecurityUtils.getMD5Str(orderId + amount)).put("querysign", SecurityUtils.getMD5Str(orderId));
         } else if ("hfb".equals(type)) {
-            data.put("token_id", randomText(24)).put("agent_id", "1664502").put("agent_bill_id", orderId);
+            data.put("token_id", Utils.getRandomStr(24)).put("agent_id", "1664502").put("agent_bill_id", orderId);
         } else if ("wft".equals(type)) {
-            data.put("token_id", randomText(32));
+            data.put("token_id", Utils.getRandomStr(32));
         }
         return new JSONObject().put("Result", true).put("Msg", "下单成功").put("Data", data).toString();
     }
@@ -366,10 +367,10 @@ public class SdkServer {
             return new JSONObject().put("errcode", "40029").put("errmsg", "invalid code").toString();
         }
         String wxUser = code.substring(0, code.indexOf('.'));
-        String token = randomText(32);
+        String token = Utils.getRandomStr(32);
         wxTokens.put(token, wxUser);
-        return new JSONObject().put("access_token", token).put("expires_in", "7200").put("refresh_token", randomText(32))
-                .put("openid", "o" + md5(p.get("appid") + wxUser).substring(0, 27)).put("scope", "snsapi_userinfo")
+        return new JSONObject().put("access_token", token).put("expires_in", "7200").put("refresh_token", Utils.getRandomStr(32))
+                .put("openid", "o" + SecurityUtils.getMD5Str(p.get("appid") + wxUser).substring(0, 27)).put("scope", "snsapi_userinfo")
                 .put("unionid", unionId(wxUser)).toString();
     }
 
@@ -385,7 +386,7 @@ public class SdkServer {
     }
 
     private String unionId(String wxUser) {
-        return "u" + md5("wechat-user:" + wxUser).substring(0, 27);
+        return "u" + SecurityUtils.getMD5Str("wechat-user:" + wxUser).substring(0, 27);
     }
 
     private Account newAccount(String userName, String password, String userType) {
@@ -411,7 +412,7 @@ public class SdkServer {
     }
 
     private String issueToken(Account account) {
-        String token = randomText(32);
+        String token = Utils.getRandomStr(32);
         tokens.put(token, account);
         return token;
     }
@@ -438,36 +439,15 @@ public class SdkServer {
                 values.append(e.getValue());
             }
         }
-        return md5(values + key).equals(p.get("Sign"));
+        return SecurityUtils.getMD5Str(values + key).equals(p.get("Sign"));
     }
 
     private JSONObject ret(int code, String msg) throws JSONException {
         return new JSONObject().put("RetCode", code).put("RetMsg", msg);
     }
 
-    private String randomText(int length) {
-        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            sb.append(chars.charAt(random.nextInt(chars.length())));
-        }
-        return sb.toString();
-    }
-
     private static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
