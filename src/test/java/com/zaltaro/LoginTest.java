@@ -89,6 +89,7 @@ public class LoginTest extends SdkTestSupport {
         assertEquals("success", second.getStringExtra("result"));
         assertEquals(guest, second.getStringExtra("userName"));
         assertEquals(first.getStringExtra("uid"), second.getStringExtra("uid"));
+        assertEquals("1", second.getStringExtra("userType"));
     }
 
     @Test

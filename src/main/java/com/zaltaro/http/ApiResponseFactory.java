@@ -47,9 +47,16 @@ public class ApiResponseFactory {
 			break;
 		case 2:
 		case 3:
-		case 5:
 			try {
 				result = JSONParse.parseRegister(data);
+			} catch (Exception e) {
+				outJsonToSD(data);
+				e.printStackTrace();
+			}
+			break;
+		case 5:
+			try {
+				result = JSONParse.parseLogin(data);
 			} catch (Exception e) {
 				outJsonToSD(data);
 				e.printStackTrace();
