@@ -2,7 +2,6 @@ package com.zaltaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.AppWebActivity;
 import com.zaltaro.activity.BindPhoneActivity;
+import com.zaltaro.activity.LoginActivity;
 import com.zaltaro.activity.NicknameActivity;
 import com.zaltaro.activity.QQBindActivity;
 import com.zaltaro.common.AppConfig;
@@ -62,8 +62,11 @@ public class BindTest extends SdkTestSupport {
     }
 
     @Test
-    public void guestBindsAnAccountWithPhone() {
-        String guest = guestLogin();
+    public void returningGuestBindsAnAccountWithPhoneAndStillLogsIn() {
+        guestLogin();
+        LoginActivity again = openLogin(); // the next start signs the saved guest in
+        waitUntil(again::isFinishing);
+        String uid = shadowOf(again).getResultIntent().getStringExtra("uid");
         AppSdk.AppBindAccountInterface(game);
         BindPhoneActivity bind = SdkTestSupport.<BindPhoneActivity>next(game).get();
         assertEquals(View.VISIBLE, view(bind, "rely_nickname").getVisibility());
@@ -83,11 +86,17 @@ public class BindTest extends SdkTestSupport {
         Intent result = shadowOf(bind).getResultIntent();
         assertEquals("success", result.getStringExtra("result"));
         assertEquals("13700000002", result.getStringExtra("userName"));
-        assertNull(server.account(guest));
         assertEquals("0", server.account("13700000002").userType);
         Seference saved = new Seference(game);
         assertEquals("13700000002", saved.getPreferenceData(Seference.ACCOUNT_FILE_NAME, Seference.ACCOUNT_1));
         assertEquals(server.account("13700000002").password, saved.getContentPW(Seference.PASSWORD_1));
+
+        LoginActivity after = openLogin();
+        waitUntil(after::isFinishing);
+        Intent login = shadowOf(after).getResultIntent();
+        assertEquals("success", login.getStringExtra("result"));
+        assertEquals(uid, login.getStringExtra("uid"));
+        assertEquals("0", login.getStringExtra("userType"));
     }
 
     @Test
@@ -143,7 +152,7 @@ public class BindTest extends SdkTestSupport {
 
     @Test
     public void bindAccountFragmentBindsTheGuest() {
-        String guest = guestLogin();
+        guestLogin();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BindAccountFragment()).commit();
         pass(100);
@@ -157,8 +166,11 @@ public class BindTest extends SdkTestSupport {
         click(view(host, "btn_bind_now"));
         waitUntil(host::isFinishing);
         assertEquals("success", shadowOf(host).getResultIntent().getStringExtra("result"));
-        assertNull(server.account(guest));
         assertEquals("阿九", server.account("player9").nickname);
+
+        LoginActivity after = openLogin();
+        waitUntil(after::isFinishing);
+        assertEquals("" + server.account("player9").openId, shadowOf(after).getResultIntent().getStringExtra("uid"));
     }
 
     @Test

@@ -54,11 +54,15 @@ public class SdkServer {
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, String> orders = new HashMap<String, String>();
     private final Map<String, String> wxTokens = new HashMap<String, String>();
+    /** A bound guest's former name and password, which still log in to the account. */
+    private final Map<String, String> guestPasswords = new HashMap<String, String>();
     private int nextOpenId = 10001;
     private HttpServer http;
 
     /** The WeChat pay provider that action 29 answers: wx, xqt, hfb or wft. */
     public volatile String wxPayType = "wx";
+    /** The login ways that /api/LoginConfig answers: 0 on, any other value off. */
+    public volatile int wxState, sjState, zhState, ykState;
 
     public static SdkServer start() throws IOException {
         SdkServer server = new SdkServer();
@@ -165,7 +169,7 @@ public class SdkServer {
             return wxPayOrder(p);
         } else if (path.equals("/api/LoginConfig") && get) {
             return ret(0, "成功").put("Spreader", "" + p.get("spreader")).put("Version", "" + p.get("version"))
-                    .put("WXState", 0).put("SJState", 0).put("ZHState", 0).put("YKState", 0).toString();
+                    .put("WXState", wxState).put("SJState", sjState).put("ZHState", zhState).put("YKState", ykState).toString();
         }
         return null;
     }
@@ -199,7 +203,8 @@ public class SdkServer {
         if (account == null) {
             return ret(1, "账号不存在").toString();
         }
-        if (!account.password.equals(p.get("Password"))) {
+        String password = guestPasswords.containsKey(userName) ? guestPasswords.get(userName) : account.password;
+        if (!password.equals(p.get("Password"))) {
             return ret(2, "密码错误").toString();
         }
         return ret(0, "登录成功").put("OpenID", "" + account.openId).put("Token", issueToken(account))
@@ -400,7 +405,11 @@ public class SdkServer {
     }
 
     private void rename(Account account, String userName) {
-        accounts.remove(account.userName);
+        if ("1".equals(account.userType)) {
+            guestPasswords.put(account.userName, account.password);
+        } else {
+            accounts.remove(account.userName);
+        }
         account.userName = userName;
         accounts.put(userName, account);
     }
