@@ -108,13 +108,13 @@ public class DeviceTest extends SdkTestSupport {
             public void Success(String msg) {
             }
         });
-        pass(10);
     }
 
     @Test
     public void locationAfterInitAndTheCityInPhoneRegistration() {
         deviceAt(22.5, 113.9, "深圳市");
         init();
+        pass(10);
         assertEquals("113.9,22.5", AppSdk.getLongitudeLatitude());
 
         AppSdk.AppSetTestInterface(true);
@@ -132,12 +132,19 @@ public class DeviceTest extends SdkTestSupport {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
         pass(10);
         assertEquals("113.3,23.1", AppSdk.getLongitudeLatitude());
+
+        // stopped while the first fix is on its way: the fix never arrives
+        init();
+        AppSdk.stopLocation();
+        pass(10);
+        assertEquals("113.3,23.1", AppSdk.getLongitudeLatitude());
     }
 
     @Test
     public void noFixLeavesTheLocationEmpty() {
         CityGeocoder.address = null;
         init();
+        pass(10);
         assertEquals(",", AppSdk.getLongitudeLatitude());
         AppSdk.stopLocation();
     }

@@ -62,6 +62,8 @@ public class LocationUtil {
      */
     public static void stopLocation() {
         if (locationClient != null && mMyLocationListener != null) {
+            locationClient.unRegisterLocationListener(mMyLocationListener);
+            locationClient.stop();
             mMyLocationListener = null;
             locationClient = null;
         }
