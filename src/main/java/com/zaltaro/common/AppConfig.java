@@ -260,7 +260,7 @@ public class AppConfig {
 	 * @param text
 	 */
 	public static void Error(Context context,EditText editText,String text){
-		int ecolor = Utils.getResourceIdByName(context.getPackageName(), "color", "black") ;
+		int ecolor = context.getResources().getColor(Utils.getResourceIdByName(context.getPackageName(), "color", "black")) ;
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		SpannableStringBuilder ssbuilder = new SpannableStringBuilder(text);
 		ssbuilder.setSpan(fgcspan, 0, text.length(), 0);

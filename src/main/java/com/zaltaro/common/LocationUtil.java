@@ -125,8 +125,10 @@ public class LocationUtil {
                 Log.i("LocationUtil", "网络定位失败：province=" + province + ",city=" + city + ",latitude=" + latitude + ",longitude=" + longitude);
             } else {
                 Log.i("LocationUtil", "网络定位成功：province=" + province + ",city=" + city + ",latitude=" + latitude + ",longitude=" + longitude);
-                locationClient.unRegisterLocationListener(mMyLocationListener);
-                locationClient.stop();
+                if (locationClient != null) {
+                    locationClient.unRegisterLocationListener(mMyLocationListener);
+                    locationClient.stop();
+                }
             }
 
             // 10分钟后重新定位，除非定位已停止
@@ -142,8 +144,8 @@ public class LocationUtil {
                 @Override
                 public void onFinish() {
                     if (locationClient != null) {
-                        // Builds a fresh LocationClient and listener rather than restarting the
-                        // old ones.
+                        // Stops the old LocationClient and listener, then builds fresh ones.
+                        stopLocation();
                         startLocation();
                     }
                 }

@@ -60,7 +60,7 @@ public class SIMCardInfo {
 	public String getNativePhoneNumberNo86() {
 		String NativePhoneNumber = telephonyManager.getLine1Number();
 		if (NativePhoneNumber == null) {
-			NativePhoneNumber = "+86";
+			NativePhoneNumber = "";
 		} else {
 			if (NativePhoneNumber.startsWith("+86")) {
 				NativePhoneNumber = NativePhoneNumber.substring(3);
@@ -106,7 +106,8 @@ public class SIMCardInfo {
 	
 	/**
 	 * Calls getSimOperatorGemini by reflection. If the method is absent, the exception is caught
-	 * and null is returned. A null result from the call also yields null.
+	 * and null is returned. A null result from the call, or an operator that is in none of the
+	 * lists, also yields null.
 	 */
 	public   String getOperatorBySlot(Context context, int slotID) { 
         String inf = null; 
@@ -123,11 +124,11 @@ public class SIMCardInfo {
                 
                 if (ob_phone != null ) { 
                     String operator = ob_phone.toString(); 
-                    if (operator.equals("46000" ) || operator.equals("46002" )) { 
+                    if (operator.equals("46000" ) || operator.equals("46002" ) || operator.equals("46007" )) { 
                         inf = MOBILE ;  
-                    } else if (operator .equals("46001" )) { 
+                    } else if (operator .equals("46001" ) || operator.equals("46006" )) { 
                         inf = UNICOM ;  
-                    } else { 
+                    } else if (operator.equals("46003" ) || operator.equals("46005" ) || operator.equals("46011" )) { 
                         inf =  TELECOM ; 
                     }
                 } 

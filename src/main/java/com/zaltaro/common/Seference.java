@@ -261,12 +261,12 @@ public class Seference {
 			n = 1;
 		}
 		if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_2))) {
-			n = 1;
+			return n;
 		} else {
 			n = 2;
 		}
 		if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_3))) {
-			n = 2;
+			return n;
 		} else {
 			n = 3;
 		}

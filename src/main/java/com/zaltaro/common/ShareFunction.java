@@ -118,7 +118,7 @@ public class ShareFunction {
 					paramsToShare.setUrl(url);
 				}
 				if (SinaWeibo.NAME.equals(platform.getName())) {
-					paramsToShare.setText(msgStr + " " + url);
+					paramsToShare.setText(url != null ? msgStr + " " + url : msgStr);
 				} else
 					paramsToShare.setText(msgStr);
 
@@ -307,6 +307,7 @@ public class ShareFunction {
 			public void onError(Platform paramPlatform, int paramInt,
 					Throwable paramThrowable) {
 				System.out.println("shareError:" + paramThrowable.toString());
+				shareListener.onError(paramPlatform.getName(), "分享失败:" + paramThrowable.getMessage());
 			}
 
 			@Override
@@ -347,7 +348,7 @@ public class ShareFunction {
 	public static void WechatTimelineShare(IWXAPI api, String url,
 			String title, String desc, String picPath,String shareType,
 			ShareResultListener listener) {
-		currentPlatform = Wechat.NAME;
+		currentPlatform = "timeline".equals(shareType) ? WechatMoments.NAME : Wechat.NAME;
 		wxApi = api;
 		shareListener = listener;
 		WXWebpageObject webObj = new WXWebpageObject();

@@ -254,7 +254,10 @@ public class WXLoginShare {
 		msg.mediaObject = webObj;
 		msg.title = title;
 		msg.description = desc;
-		msg.thumbData = Bitmap2Bytes(BitmapFactory.decodeFile(picPath));
+		Bitmap thumb = BitmapFactory.decodeFile(picPath);
+		if (thumb != null) {
+			msg.thumbData = Bitmap2Bytes(thumb);
+		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
@@ -319,6 +322,8 @@ public class WXLoginShare {
 			nickname = bean.nickname;
 			unionid = bean.unionid;
 			if(shareFlag){
+				shareFlag = false;
+				clear();
 				if((urlAndUserId!= null&&!urlAndUserId.equals(""))||
 						(desc != null&&!desc.equals(""))){
 					new Thread(new Runnable() {

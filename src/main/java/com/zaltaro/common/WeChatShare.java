@@ -46,7 +46,7 @@ public class WeChatShare {
     public WeChatShareListener callbackListener;
 
     public WeChatShare(Context context, String wxAppId, AppShare appShare) {
-        String mWxAppId = getWXAppId(context);
+        String mWxAppId = wxAppId != null ? wxAppId : getWXAppId(context);
         // The SDK is registered with the application context, so this object keeps no Activity
         // reference.
         this.appContext = context.getApplicationContext();
@@ -178,7 +178,7 @@ public class WeChatShare {
             if (!isAppIcon && dstBitmap != bitmap) {
                 bitmap.recycle();
             }
-            msg.thumbData = bmpToByteArray(dstBitmap, true);
+            msg.thumbData = bmpToByteArray(dstBitmap, !isAppIcon || dstBitmap != bitmap);
         } else {
             // 图片错误，提示
             shareListener.onFail("图片错误");
