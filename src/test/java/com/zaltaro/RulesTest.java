@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.util.Pair;
 
 import com.zaltaro.bean.AppWXTokenByCode;
@@ -13,17 +14,23 @@ import com.zaltaro.bean.GetOrderResp;
 import com.zaltaro.bean.LoginConfigResp;
 import com.zaltaro.bean.RegOrLoginResp;
 import com.zaltaro.bean.SJMsg;
+import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.SecurityUtils;
 import com.zaltaro.common.Seference;
 import com.zaltaro.http.ApiRequestFactory;
+import com.zaltaro.http.ApiResponseFactory;
 import com.zaltaro.http.JSONParse;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.junit.Test;
@@ -100,6 +107,16 @@ public class RulesTest {
     }
 
     @Test
+    public void unreadableAnswerIsKeptInTheAppsOwnFiles() throws Exception {
+        AppConfig.appContext = RuntimeEnvironment.getApplication();
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.setEntity(new StringEntity("<html>busy</html>"));
+        assertNull(ApiResponseFactory.handleResponse(0, response));
+        assertTrue(new File(AppConfig.appContext.getFilesDir(), "lksdklog.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "lksdklog.txt").exists());
+    }
+
+    @Test
     public void wechatParsesTellSuccessFromErrors() throws JSONException {
         AppWXTokenByCode token = (AppWXTokenByCode) JSONParse.parseWXTokenByCode("{\"access_token\":\"a\",\"expires_in\":\"7200\","
                 + "\"refresh_token\":\"r\",\"openid\":\"o\",\"scope\":\"s\"}");
@@ -122,7 +139,9 @@ public class RulesTest {
     @Test
     public void savedAccountsRotateNewestFirst() {
         Seference seference = new Seference(RuntimeEnvironment.getApplication());
+        assertEquals(0, seference.numberUser());
         seference.saveAccount("a", "pa", "0", "");
+        assertEquals(1, seference.numberUser());
         seference.saveAccount("b", "pb", "1", "");
         seference.saveAccount("c", "pc", "0", "");
         assertEquals(3, seference.numberUser());

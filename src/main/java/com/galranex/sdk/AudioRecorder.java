@@ -38,6 +38,9 @@ public class AudioRecorder {
 			resultListener.onFail("fail");
 			return;
 		}
+		if (recorder != null) {
+			recorder.setRecording(false);
+		}
 		startTime = System.currentTimeMillis();
 		tmpFileName = uid+"_"+startTime+"_"+"0"+"_"+"0"+".snd"; //tmpTime用0代替 ,下同
 		recorder = new SpeexRecorder(audioPath+"/"+tmpFileName, resultListener);
@@ -58,13 +61,16 @@ public class AudioRecorder {
 		}
 		recorder.setRecording(false);
 		MyLog.d(TAG, "stopRecord() , recorde stop");
+		final SpeexRecorder stopped = recorder;
+		final long started = startTime;
+		final String tmpName = tmpFileName;
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					if (recorder.isFinish()) {
+					if (stopped.isFinish()) {
 						endTime = System.currentTimeMillis();
-						audioDuration = (endTime-startTime)/1000;
-						String oldFilePath = audioPath + "/" + tmpFileName;
+						audioDuration = (endTime-started)/1000;
+						String oldFilePath = audioPath + "/" + tmpName;
 						File oldFile = new File(oldFilePath);
 						long fileSize = oldFile.length();
 						String newFileName = uid + "_" + endTime + "_"

@@ -1,7 +1,7 @@
 package com.zaltaro.http;
 
-import android.os.Environment;
 
+import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.BuildConfig;
 
 import java.io.BufferedReader;
@@ -245,10 +245,9 @@ public class ApiResponseFactory {
 		return data;
 	}
 
-	// Dumps a response that could not be parsed to external storage
+	// Dumps a response that could not be parsed to the app's private storage
 	private static void outJsonToSD(String data) {
-		File f = new File(Environment.getExternalStorageDirectory()
-				+ File.separator + "lksdklog.txt");
+		File f = new File(AppConfig.appContext.getFilesDir(), "lksdklog.txt");
 		if (!f.exists()) {
 			try {
 				f.createNewFile();

@@ -144,6 +144,7 @@ public class HttpApiTask extends ApiAsyncTask {
 	 * 响应API请求
 	 */
 	private void onPostExecute(Object result) {
+		ApiRequestListener listener = this.listener;
 		// 如果监听器不为空
 		if (listener == null) {
 		} else {

@@ -237,7 +237,11 @@ public class Pay {
 
 			if (payInfo.setData(wxPayResp.getDataObj())) {
 				WftWXPay.getInstance().pay(PayActivity.getInstance(), payInfo, callback);
+			} else {
+				callback.onResult(PAY_RESULT_FAILED);
 			}
+		} else {
+			callback.onResult(PAY_RESULT_FAILED);
 		}
 	}
 		
@@ -349,5 +353,6 @@ public class Pay {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		dialog = null;
 	}
 }

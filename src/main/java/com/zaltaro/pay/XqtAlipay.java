@@ -10,7 +10,7 @@ public class XqtAlipay {
 	private static PayResultListener payListener = null;
 
 	 private static void prePayMessage(String orderId, int amount, String orderName,
-			String orderDetail, String consumerId, String notifyUrl, String sign) {
+			String orderDetail, String consumerId, String notifyUrl, String sign, PayResultListener listener) {
 		Log.d(TAG, "orderId=" + orderId + ", amount=" + amount + ", orderName="
 				+ orderName + ", orderDetail=" + orderDetail + ", consumerId="
 				+ consumerId + ", notifyUrl=" + notifyUrl + ", sign="
@@ -25,6 +25,7 @@ public class XqtAlipay {
 		XqtPayForZFB.notifyUrl = notifyUrl;
 		XqtPayForZFB.superid = "100000";
 		XqtPayForZFB.sign = sign;
+		payListener = listener;
 	}
 
 	static void callback(String payResult) {

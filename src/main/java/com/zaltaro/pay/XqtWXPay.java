@@ -74,11 +74,11 @@ public class XqtWXPay {
 				+ mhtOrderAmt
 				+ "&cardno=41"
 				+ "&noticeurl="
-				+ notifyUrl
+				+ Uri.encode(notifyUrl)
 				+ "&backurl=www.sampleco.example"
 				+ "&mark=Desc"
 				+ "&remarks="
-				+ mhtOrderName
+				+ Uri.encode(mhtOrderName)
 				+ "&VSystem=2"
 				+ "&zftype=2"
 				+ "&sign=" + sign;
@@ -121,8 +121,8 @@ public class XqtWXPay {
 			if (conn.getResponseCode() == 200) {
 				InputStream inSream = conn.getInputStream();
 				result = readData(inSream, "GB2312");
-				conn.disconnect();
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -171,6 +171,10 @@ public class XqtWXPay {
 				String index_start = "<item name=\"url\" value=\"";
 				String index_end = "\" /></items></fill>";
 				String pay_str;
+				if (result.indexOf(index_start) < 0) {
+					mListener.onResult("failed");
+					return;
+				}
 				try {
 					pay_str = result.substring(
 							result.indexOf(index_start) + index_start.length(),
