@@ -67,6 +67,8 @@ public class AccountScreensTest extends SdkTestSupport {
         waitUntil(register::isFinishing);
         assertEquals(user, shadowOf(register).getResultIntent().getStringExtra("username"));
         assertEquals(SecurityUtils.getMD5Str(password), server.account(user).password);
+        assertEquals("11010519491231002X", server.account(user).idCard);
+        assertEquals("张三", server.account(user).realName);
         returnResult(register, userPwd);
         assertTrue(userPwd.isFinishing());
         assertEquals("success", shadowOf(userPwd).getResultIntent().getStringExtra("result"));
@@ -88,6 +90,7 @@ public class AccountScreensTest extends SdkTestSupport {
     @Test
     public void registerByAccountChecksTheForm() {
         RegisterActivity register = registerScreen();
+        assertTrue(view(register, "btn_register_account").isSelected());
         String[][] refused = {
                 // user, password, id card, name, what refuses it
                 { "ab", "secret77", "11010519491231002X", "张三", "et_user" },
@@ -140,12 +143,16 @@ public class AccountScreensTest extends SdkTestSupport {
     }
 
     @Test
-    public void registerByPhone() {
+    public void registerByPhone() throws Exception {
         RegisterActivity register = registerScreen();
         click(view(register, "btn_register_phone"));
         pass(500);
         String tel = "RegisterByTelFragment";
         ((EditText) fragmentView(register, tel, "et_phone_number")).setText("15912345678");
+        offline(() -> {
+            click(fragmentView(register, tel, "btn_get_verification_code"));
+            waitUntil(() -> fragmentView(register, tel, "btn_get_verification_code").isClickable());
+        });
         click(fragmentView(register, tel, "btn_get_verification_code"));
         waitUntil(() -> server.smsCode("15912345678") != null);
         ((EditText) fragmentView(register, tel, "et_verification_code")).setText(server.smsCode("15912345678"));

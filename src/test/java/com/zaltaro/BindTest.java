@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BindTest extends SdkTestSupport {
 
     @Test
-    public void bindPhone() {
+    public void bindPhone() throws Exception {
         guestLogin();
         AppConfig.getInstance().setUserType("0");
         AppSdk.AppBindPhoneInterface(game);
@@ -59,6 +59,14 @@ public class BindTest extends SdkTestSupport {
         waitUntil(bind::isFinishing);
         assertEquals("success", shadowOf(bind).getResultIntent().getStringExtra("result"));
         assertEquals("13700000001", shadowOf(bind).getResultIntent().getStringExtra("phone"));
+
+        AppSdk.AppBindPhoneInterface(game);
+        BindPhoneActivity noNetwork = SdkTestSupport.<BindPhoneActivity>next(game).get();
+        type(noNetwork, "et_phone_number", "13700000001");
+        offline(() -> {
+            click(view(noNetwork, "btn_get_verification_code"));
+            waitUntil(() -> view(noNetwork, "btn_get_verification_code").isClickable());
+        });
     }
 
     @Test
@@ -100,7 +108,7 @@ public class BindTest extends SdkTestSupport {
     }
 
     @Test
-    public void bindQQThenOpenTheMailbox() {
+    public void bindQQThenOpenTheMailbox() throws Exception {
         String guest = guestLogin();
         AppSdk.AppQQBindInterface(game);
         QQBindActivity bind = SdkTestSupport.<QQBindActivity>next(game).get();
@@ -126,6 +134,14 @@ public class BindTest extends SdkTestSupport {
         QQBindActivity cancelled = SdkTestSupport.<QQBindActivity>next(game).get();
         cancelled.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("fail", shadowOf(cancelled).getResultIntent().getStringExtra("result"));
+
+        AppSdk.AppQQBindInterface(game);
+        QQBindActivity noNetwork = SdkTestSupport.<QQBindActivity>next(game).get();
+        type(noNetwork, "edtQQNumber", "123456789");
+        offline(() -> {
+            click(view(noNetwork, "btnConfirm"));
+            waitUntil(() -> view(noNetwork, "btnConfirm").isEnabled() && view(noNetwork, "edtQQNumber").isEnabled());
+        });
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginTest extends SdkTestSupport {
 
     private static void registerOnServer(String user, String password) {
-        call(l -> ApiSdk.get().startRegisterWithUser(user, password, "", l));
+        call(l -> ApiSdk.get().startRegisterWithUser(user, password, "", "", "", l));
     }
 
     @Test
@@ -145,6 +145,9 @@ public class LoginTest extends SdkTestSupport {
         waitUntil(direct::isFinishing);
         assertEquals("player3", shadowOf(direct).getResultIntent().getStringExtra("userName"));
         assertEquals("LK", new Seference(game).getLastLogin());
+        LoginActivity yunduan = openLogin("Partner", "yunduan", "UserName", "player3", "Password", md5);
+        waitUntil(yunduan::isFinishing);
+        assertEquals("player3", shadowOf(yunduan).getResultIntent().getStringExtra("userName"));
 
         // a partner other than lk logs in with the given account and is saved under that partner
         LoginActivity guest = openLogin("loginButton", "2");

@@ -16,7 +16,6 @@ import com.zaltaro.activity.PayActivity;
 import com.zaltaro.bean.AppPay;
 import com.zaltaro.http.PayResultListener;
 import com.zaltaro.pay.PayResult;
-import com.zaltaro.stub.SdkServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,15 +126,12 @@ public class PayTest extends SdkTestSupport {
         assertTrue(refused.isFinishing());
 
         heard[0] = null;
-        server.stop();
-        try {
+        offline(() -> {
             PayActivity unreachable = pay(6, AppPay.PayMethod.WECHATPAY);
             waitUntil(() -> heard[0] != null);
             assertEquals("failed", heard[0]);
             assertTrue(unreachable.isFinishing());
-        } finally {
-            server = SdkServer.start();
-        }
+        });
     }
 
     @Test

@@ -19,8 +19,11 @@ import com.zaltaro.stub.SdkServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,8 +49,20 @@ public abstract class SdkTestSupport {
         server.stop();
     }
 
+    /** The screens that next() opened; destroyed after each test, which stops their code countdowns. */
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+        opened.clear();
+    }
+
     @Before
     public void initGame() {
+        opened.clear();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         AppSdk.AppInitInterface(game, 1001, "key-1", "source-1", new AppInitListener() {
             @Override
@@ -112,6 +127,16 @@ public abstract class SdkTestSupport {
         return answer[0];
     }
 
+    /** Runs the steps with the server down, as with no network; the server then starts anew, empty. */
+    public static void offline(Runnable steps) throws IOException {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = SdkServer.start();
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.nanoTime() + 20_000_000_000L;
@@ -159,7 +184,9 @@ public abstract class SdkTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            opened.add(screen);
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

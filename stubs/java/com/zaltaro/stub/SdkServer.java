@@ -44,6 +44,8 @@ public class SdkServer {
         public String nickname = "";
         public String phone = "";
         public String qq = "";
+        public String idCard = "";
+        public String realName = "";
         public String brands = ""; // where the phone registered from
         public boolean agentBound;
     }
@@ -183,6 +185,9 @@ public class SdkServer {
             return ret(1, "账号已存在").toString();
         }
         Account account = newAccount(userName, p.get("Password"), "0");
+        account.nickname = "" + p.get("Nickname");
+        account.idCard = "" + p.get("IDCardNumber");
+        account.realName = "" + p.get("Compellation");
         return ret(0, "注册成功").put("OpenID", "" + account.openId).put("Token", issueToken(account)).toString();
     }
 
@@ -233,7 +238,7 @@ public class SdkServer {
             return ret(3, account == null ? "token无效" : "签名错误").toString();
         }
         return ret(0, "成功").put("AuthMobileNo", account.phone).put("BindQQ", account.qq).put("EMail", "")
-                .put("IDCardNumber", "").put("Compellation", "").toString();
+                .put("IDCardNumber", account.idCard).put("Compellation", account.realName).toString();
     }
 
     private String bindAccountWithPhone(Map<String, String> p) throws JSONException {

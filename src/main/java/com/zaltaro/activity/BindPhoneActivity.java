@@ -116,6 +116,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 			String phone = etPhoneNumber.getText().toString();
 			if(verifyMobileNo(phone)){
 				flag = true;
+				countdown = 0;
 				btnCode.setClickable(false);
 				btnCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(getPackageName(), "color", "verification_code_btn_pressed")));
 				startSendLKAuthenCodeMsg(phone);
@@ -249,7 +250,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 				break;
 			case 3:
 				AppConfig.showToast(BindPhoneActivity.this, (String) msg.obj);
-				btnCode.setEnabled(true);
+				btnCode.setClickable(true);
 				break;
 			case 14:
 				// 验证码倒计时

@@ -901,6 +901,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (verifyMobileNo(phoneEdit.getText().toString())) {
 				flag = true;
 				btnGetCode.setClickable(false);
+				codeCD = 0;
 				btnGetCode.setTextColor(getResources().getColor(
 						Utils.getResourceIdByName(getPackageName(), "color",
 								"verification_code_btn_pressed")));
@@ -1345,9 +1346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					callBack("success", retMsg, uid, userNameQQ, userType,
 							token, userPwdQQ);
 					finish();
-				}
-
-				if (partner.equals(PARTNER_WEIXIN)) {
+				} else if (partner.equals(PARTNER_WEIXIN)) {
 					userType = "3";
 					seference.saveAccountWX(userNameWX, userPwdWX, userType,
 							phoneNumberWX);
@@ -1360,9 +1359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					callBack("success", retMsg, uid, userNameWX, userType,
 							token, userPwdWX);
 					finish();
-				}
-
-				if (partner.equals("test")) {
+				} else if (partner.equals("test")) {
 					seference.saveAccountTest(userNameTest, userPwdTest,
 							userType, "");
 					seference.saveLastLogin("TEST");
@@ -1373,9 +1370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					callBack("success", retMsg, uid, userNameTest, userType,
 							token, userPwdTest);
 					finish();
-				}
-
-				if (partner.equals(PARTNER_LK)) {
+				} else if (partner.equals(PARTNER_LK)) {
 					seference.saveAccount(userName, userPwd, userType,
 							phoneNumber);
 					seference.saveLastLogin("LK");
@@ -1385,6 +1380,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					AppConfig.getInstance().setUserType(userType);
 					callBack("success", retMsg, uid, userName, userType, token,
 							userPwd);
+					finish();
+				} else {
+					// 其他合作方：用外部传入的账号登录，不保存
+					AppConfig.getInstance().saveMap(appLogin.getParam("UserName"),
+							appLogin.getParam("Password"), userType, "");
+					AppConfig.getInstance().setAccess_token(token);
+					AppConfig.getInstance().setUserType(userType);
+					callBack("success", retMsg, uid, appLogin.getParam("UserName"),
+							userType, token, appLogin.getParam("Password"));
 					finish();
 				}
 			} else {

@@ -176,6 +176,7 @@ public class QQBindActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(int statusCode) {
 					System.out.println("QQBind" + statusCode);
+					handler.sendMessage(handler.obtainMessage(BIND_FAIL, "网络好像不太给力"));
 				}
 			});
 		}

@@ -73,7 +73,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 		tvPhoneRegister.setOnClickListener(this);
 		tvAccountRegister.setOnClickListener(this);
 		
-		tvPhoneRegister.setSelected(true);
+		tvAccountRegister.setSelected(true);
 	}
 
 	private void initData() {

@@ -64,6 +64,7 @@ public class LoginDemo1Activity extends Activity {
                 // Stays unclickable until the handler re-enables it, so only one countdown thread
                 // runs at a time.
                 btnGetCode.setClickable(false);
+                j = 0;
                 btnGetCode.setTextColor(getResources()
                         .getColor(R.color.verification_code_btn_pressed));
                 sendMsg();

@@ -26,11 +26,13 @@ public class TestSynchronized {
 	 * 加10
 	 */
 	public void changeSyncObjAdd(){
-		synchronized (synchronizedObj) {
+		synchronized (TestSynchronized.class) {
 			synchronizedObj.a +=10 ;
-			// Later callers lock this new instance, with a back at 0, so they do not wait on this
-			// block.
-			synchronizedObj = new TestData();//改变同步对象
+			// The new instance keeps a, and every caller locks the class, so later callers still
+			// wait on this block.
+			TestData changed = new TestData();
+			changed.a = synchronizedObj.a;
+			synchronizedObj = changed;//改变同步对象
 			try {//短暂休眠
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
@@ -41,7 +43,7 @@ public class TestSynchronized {
 	 * 减10
 	 */
 	public void changeSyncObjMinus(){
-		synchronized (synchronizedObj) {
+		synchronized (TestSynchronized.class) {
 			synchronizedObj.a -=10 ;
 			try {
 				Thread.sleep(1);

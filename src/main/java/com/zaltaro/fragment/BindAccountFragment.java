@@ -155,13 +155,13 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Character.isLetterOrDigit accepts any Unicode letter or digit, so CJK characters pass too.
+     * Only ASCII letters and digits pass, as the error messages say.
      * An empty string returns true; verify rejects empty input before calling this.
      */
     private boolean isLetterOrDigit(String str) {
         boolean flag = true;
         for (int i = 0; i < str.length(); i++) {
-            if (!Character.isLetterOrDigit(str.charAt(i))) {
+            if (str.charAt(i) >= 128 || !Character.isLetterOrDigit(str.charAt(i))) {
                 flag = false;
                 break;
             }
@@ -182,7 +182,6 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void startHttp(String user, String pwd, String nickname) {
-        showProgress("请稍后", true, task);
         task = ApiSdk.get().startBindAccount(user, pwd, nickname, new ApiRequestListener() {
 
             @Override
@@ -198,6 +197,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
                 AppConfig.requestFail("网络好像不太给力", handler);
             }
         });
+        showProgress("请稍后", true, task);
     }
 
     /**

@@ -111,9 +111,10 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
         } else if (v.getId() == btnGetCode.getId()) {
             // 获取验证码
             if (verifyPhoneNo()) {
-                // Stays disabled until detailCode reports a failure or the countdown ends, so
+                // Stays disabled until the request fails or the countdown ends, so
                 // repeated taps send no further SMS requests.
                 btnGetCode.setClickable(false);
+                j = 0;
                 btnGetCode.setTextColor(getResources()
                         .getColor(Utils.getResourceIdByName(activity.getPackageName(),
                                 "color", "verification_code_btn_pressed")));
@@ -169,7 +170,7 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(int s) {
-                Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+                AppConfig.requestFail("网络好像不太给力", handler);
             }
         });
     }
@@ -303,6 +304,14 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 26:// 获取验证码请求成功
                     detailCode(msg.obj);
+                    break;
+                case AppConfig.FLAG_REQUEST_FAILED:
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    if (!codeFlag) {
+                        btnGetCode.setClickable(true);
+                        btnGetCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(
+                                activity.getPackageName(), "color", "text_color_white")));
+                    }
                     break;
                 // Countdown tick, posted once a second by the thread started in detailCode.
                 case 14:

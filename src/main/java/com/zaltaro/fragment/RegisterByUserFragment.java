@@ -175,7 +175,7 @@ public class RegisterByUserFragment extends BaseFragment implements
 		boolean isLOrD = true;
 		if (str.length() != 0 && str != null) {
 			for (int i = 0; i < str.length(); i++) {
-				if (Character.isLetterOrDigit(str.charAt(i))) {
+				if (str.charAt(i) < 128 && Character.isLetterOrDigit(str.charAt(i))) {
 					isLOrD = true;
 				} else {
 					isLOrD = false;
@@ -246,11 +246,10 @@ public class RegisterByUserFragment extends BaseFragment implements
 	}
 
 	private void startHttp(String user, String pwd, String nickname) {
-		showProgress("请稍后", true, task);
 		task = ApiSdk
 				.get()
-				.startRegisterWithUser(user, pwd, nickname,
-						new ApiRequestListener() {
+				.startRegisterWithUser(user, pwd, nickname, edtIdCard.getText().toString(),
+						edtName.getText().toString(), new ApiRequestListener() {
 							@Override
 							public void onSuccess(Object obj) {
 								disProgress();
@@ -263,6 +262,7 @@ public class RegisterByUserFragment extends BaseFragment implements
 								AppConfig.requestFail("网络好像不太给力", handler);
 							}
 						});
+		showProgress("请稍后", true, task);
 
 	}
 

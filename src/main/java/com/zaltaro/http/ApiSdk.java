@@ -345,7 +345,7 @@ public class ApiSdk {
 	}
 
 	
-	public ApiAsyncTask startRegisterWithUser(String username,String password,String Nickname,ApiRequestListener listener){
+	public ApiAsyncTask startRegisterWithUser(String username,String password,String Nickname,String IDCardNumber,String Compellation,ApiRequestListener listener){
 		
 		SecureRandom random = new SecureRandom();
 		String RandNum = new BigInteger(130, random).toString(16);
@@ -359,7 +359,11 @@ public class ApiSdk {
 		params.add(Pair.create("Spreader",""+AppConfig.getInstance().getSpreader()));
 		params.add(Pair.create("Source",""+AppConfig.getInstance().getSource()));
 		params.add(Pair.create("SystemType","android"));
-		return WebApi.startThreadRequest_new(3, listener,params,null);
+		HashMap<String, String> extraPostParams = new HashMap<String, String>();
+		extraPostParams.put("Nickname",""+Nickname);
+		extraPostParams.put("IDCardNumber",""+IDCardNumber);
+		extraPostParams.put("Compellation",""+Compellation);
+		return WebApi.startThreadRequest_new(3, listener,params,extraPostParams);
 	}
 	
 	public ApiAsyncTask startPayAgentGetstate(String access_token,String KindID,ApiRequestListener listener){

@@ -3,7 +3,6 @@ package com.zaltaro.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
@@ -33,12 +32,12 @@ public class DemoTest {
     public void syncObjectChangesUnderItsLock() {
         new TestSynchronized();
         TestSynchronized.TestData first = TestSynchronized.synchronizedObj;
-        first.a = 0;
+        first.a = 5;
         new TestSynchronized().changeSyncObjMinus();
-        assertEquals(-10, first.a);
+        assertEquals(-5, first.a);
         new TestSynchronized().changeSyncObjAdd();
-        assertEquals(0, first.a);
+        assertEquals(5, first.a);
         assertNotSame(first, TestSynchronized.synchronizedObj);
-        assertTrue(TestSynchronized.synchronizedObj.a == 0);
+        assertEquals(5, TestSynchronized.synchronizedObj.a);
     }
 }
