@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.heepay.plugin.activity.HeepayPayActivity;
 import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.AppWebActivity;
 import com.zaltaro.activity.PayActivity;
@@ -51,6 +52,15 @@ public class PayTest extends SdkTestSupport {
         }
         payScreen = next(game);
         return payScreen.get();
+    }
+
+    /** Waits for the Heepay screen; Robolectric's started-for-result list also holds every plain start. */
+    private static void waitForHeepay(Activity from) {
+        waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && HeepayPayActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test
@@ -98,7 +108,7 @@ public class PayTest extends SdkTestSupport {
         heard[0] = null;
         server.wxPayType = "hfb";
         PayActivity hfb = pay(6, AppPay.PayMethod.WECHATPAY);
-        waitUntil(() -> shadowOf(hfb).peekNextStartedActivityForResult() != null);
+        waitForHeepay(hfb);
         Activity heepay = next(hfb).get();
         assertEquals(4128, shadowOf(heepay).getResultCode());
         returnResult(heepay, hfb);
@@ -111,7 +121,7 @@ public class PayTest extends SdkTestSupport {
         guestLogin();
         server.wxPayType = "hfb";
         PayActivity hfb = pay(6, AppPay.PayMethod.WECHATPAY);
-        waitUntil(() -> shadowOf(hfb).peekNextStartedActivityForResult() != null);
+        waitForHeepay(hfb);
         Intent request = shadowOf(hfb).getNextStartedActivityForResult().intent;
         shadowOf(hfb).receiveResult(request, 4128, new Intent().putExtra("respCode", "01"));
         assertEquals("success", heard[0]);
