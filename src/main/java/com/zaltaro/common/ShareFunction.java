@@ -79,7 +79,7 @@ public class ShareFunction {
 	 */
 	public static void share(Activity activity, String titleStr,
 			final String msgStr, String imgpathUrl, int iconId,
-			final Map<String, String> urls, ShareResultListener listener) {
+			final Map<String, String> urls, final ShareResultListener listener) {
 		shareListener = listener;
 		initShareSDK(activity);
 		OnekeyShare oks = new OnekeyShare();
@@ -94,10 +94,10 @@ public class ShareFunction {
 		} else if (imgpathUrl != null && imgpathUrl.startsWith("asset")) {
 			try {
 				Utils.copyFile(activity.getAssets().open(imgpathUrl.substring(imgpathUrl.indexOf("/") + 1)), Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
+				oks.setImagePath(Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			oks.setImagePath(Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
 		} else if(imgpathUrl!=null){
 			File file = new File(imgpathUrl);
 			if(file.exists())
@@ -127,19 +127,19 @@ public class ShareFunction {
 		oks.setCallback(new PlatformActionListener() {
 			@Override
 			public void onError(Platform pltf, int action, Throwable throwable) {
-				shareListener.onError(pltf.getName(),
+				listener.onError(pltf.getName(),
 						"分享失败:" + throwable.getMessage());
 			}
 
 			@Override
 			public void onComplete(Platform pltf, int action,
 					HashMap<String, Object> data) {
-				shareListener.onSuccess(pltf.getName());
+				listener.onSuccess(pltf.getName());
 			}
 
 			@Override
 			public void onCancel(Platform pltf, int action) {
-				shareListener.onCancel(pltf.getName());
+				listener.onCancel(pltf.getName());
 			}
 		});
 		oks.show(activity);
@@ -164,7 +164,7 @@ public class ShareFunction {
 	 */
 	public static void share(Activity activity, String titleStr,
 			final String msgStr, String imgpathUrl, int iconId,String urlAndUserId,
-			ShareResultListener listener) {
+			final ShareResultListener listener) {
 		shareListener = listener;
 		initShareSDK(activity);
 		OnekeyShare oks = new OnekeyShare();
@@ -184,10 +184,10 @@ public class ShareFunction {
 		} else if (imgpathUrl != null && imgpathUrl.startsWith("asset")) {
 			try {
 				Utils.copyFile(activity.getAssets().open(imgpathUrl.substring(imgpathUrl.indexOf("/") + 1)), Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
+				oks.setImagePath(Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			oks.setImagePath(Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
 		} else if(imgpathUrl!=null){
 			File file = new File(imgpathUrl);
 			if(file.exists())
@@ -206,19 +206,19 @@ public class ShareFunction {
 		oks.setCallback(new PlatformActionListener() {
 			@Override
 			public void onError(Platform pltf, int action, Throwable throwable) {
-				shareListener
+				listener
 						.onError(pltf.getName(), "分享失败:" + action);
 			}
 
 			@Override
 			public void onComplete(Platform pltf, int action,
 					HashMap<String, Object> data) {
-				shareListener.onSuccess(pltf.getName());
+				listener.onSuccess(pltf.getName());
 			}
 
 			@Override
 			public void onCancel(Platform pltf, int action) {
-				shareListener.onCancel(pltf.getName());
+				listener.onCancel(pltf.getName());
 			}
 		});
 		oks.setSilent(true);
@@ -246,7 +246,7 @@ public class ShareFunction {
 	 */
 	public static void share(final Activity activity, String titleStr,
 			 String msgStr, String imgpathUrl, String urlAndUserId,
-			final String platform, ShareResultListener listener) {
+			final String platform, final ShareResultListener listener) {
 		currentPlatform = platform;
 		initShareSDK(activity);
 		if(platform.equals(Wechat.NAME)||platform.equals(WechatMoments.NAME)){
@@ -280,10 +280,10 @@ public class ShareFunction {
 		} else if (imgpathUrl != null && imgpathUrl.startsWith("asset")) {
 			try {
 				Utils.copyFile(activity.getAssets().open(imgpathUrl.substring(imgpathUrl.indexOf("/") + 1)), Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
+				oks.setImagePath(Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			oks.setImagePath(Environment.getExternalStorageDirectory() + "/examplegames/sdk_panda/shareIcon.png");
 		} else if(imgpathUrl!=null){
 			File file = new File(imgpathUrl);
 			if(file.exists())
@@ -307,20 +307,20 @@ public class ShareFunction {
 			public void onError(Platform paramPlatform, int paramInt,
 					Throwable paramThrowable) {
 				System.out.println("shareError:" + paramThrowable.toString());
-				shareListener.onError(paramPlatform.getName(), "分享失败:" + paramThrowable.getMessage());
+				listener.onError(paramPlatform.getName(), "分享失败:" + paramThrowable.getMessage());
 			}
 
 			@Override
 			public void onComplete(Platform paramPlatform, int paramInt,
 					HashMap<String, Object> paramHashMap) {
-				shareListener.onSuccess(paramPlatform.getName());
+				listener.onSuccess(paramPlatform.getName());
 				System.out.println("shareonComplete:" + paramInt);
 
 			}
 
 			@Override
 			public void onCancel(Platform paramPlatform, int paramInt) {
-				shareListener.onCancel(paramPlatform.getName());
+				listener.onCancel(paramPlatform.getName());
 				System.out.println("shareCancel:" + paramInt);
 			}
 		});

@@ -117,9 +117,9 @@ public class LoginDemo1Activity extends Activity {
                 while (flag) {
                     handler.sendEmptyMessage(FLAG_WAIT);
                     try {
-                        // The thread sends one tick every 100 ms, so the 60 ticks take about 6
+                        // The thread sends one tick a second, so the 60 ticks take about 60
                         // seconds.
-                        Thread.sleep(100);
+                        Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
