@@ -91,7 +91,7 @@ public class AppSdk {
             // Keeps the caller's context as given, which may be an Activity. getDeviceID,
             // getDeviceAttributes and the toast handler read it, so init must run before they do.
             AppSdk.context = context;
-            AppConfig.requestSuccess("初始化成功!", handler, 2);
+            AppConfig.requestSuccess("初始化成功!", handler, AppConfig.FLAG_REQUEST_SUCCESS);
             appInitListener.Success("初始化成功!");
             // Location starts only after the listener returns normally. An exception thrown inside
             // Success skips it.
@@ -113,9 +113,9 @@ public class AppSdk {
             switch (msg.what) {
 
 
-                // Only message code 3 is acted on and shows msg.obj as a toast. Every other code
+                // Only FLAG_REQUEST_FAILED is acted on and shows msg.obj as a toast. Every other code
                 // is ignored.
-                case 3:
+                case AppConfig.FLAG_REQUEST_FAILED:
                     AppConfig.showToast(context, (String) msg.obj);
                     break;
 

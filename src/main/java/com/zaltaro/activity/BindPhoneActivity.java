@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onSuccess(Object obj) {
 				disProgress();
-				AppConfig.requestSuccess(obj, handler, 27);
+				AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_GET_NICKNAME_SUCCESS);
 			}
 			@Override
 			public void onError(int statusCode) {
@@ -197,7 +197,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void run() {
 					while (flag) {
-						handler.sendEmptyMessage(14);
+						handler.sendEmptyMessage(AppConfig.FLAG_WAIT);
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -248,11 +248,11 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 			case GET_Verification_CODE:
 				detailCode(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(BindPhoneActivity.this, (String) msg.obj);
 				btnCode.setClickable(true);
 				break;
-			case 14:
+			case AppConfig.FLAG_WAIT:
 				// 验证码倒计时
 				if(btnCode!=null){
 					int time = 60-countdown;
@@ -275,7 +275,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 			case BIND_PHONE:
 				dealwithBind(msg.obj);
 				break;
-			case 27:
+			case AppConfig.FLAG_GET_NICKNAME_SUCCESS:
 				detailNicknameData(msg.obj);
 				break;
 			}

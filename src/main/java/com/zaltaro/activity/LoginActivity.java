@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 29);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_LOGIN_CONFIG);
 					}
 
 					@Override
@@ -660,7 +660,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(this, "网络不可用，请检查", Toast.LENGTH_SHORT)
 							.show();
 					Message msg = new Message();
-					msg.what = 24;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 				} else {
 					loginNow();
@@ -674,7 +674,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		new Thread(new Runnable() {
 			public void run() {
 				while (flag == true) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(AppConfig.FLAG_AUTO_LOGIN);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -698,7 +698,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 25);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_LOGIN_OR_REGISTER);
 					}
 
 					@Override
@@ -716,7 +716,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				appLogin.getExtraParams(), new ApiRequestListener() {
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 2);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -737,7 +737,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 2);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -762,10 +762,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:// 登陆
+			case AppConfig.FLAG_REQUEST_SUCCESS:// 登陆
 				dataDetail(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(LoginActivity.this, (String) msg.obj);// 失败
 				if (partner.equals(PARTNER_LK)
 						&& appLogin.getParam("switchAccount").equals("true")) {
@@ -779,9 +779,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 4:// 试玩倒计时
+			case AppConfig.FLAG_AUTO_LOGIN:// 试玩倒计时
 				if (countdown <= 0) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(AppConfig.FLAG_AUTO_LOGIN_HTTP);
 					flag = false;
 				}
 				if (countdown <= 9 && countdown > 0) {
@@ -790,20 +790,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				countdown--;
 				break;
-			case 5:// 开始试玩
+			case AppConfig.FLAG_AUTO_LOGIN_HTTP:// 开始试玩
 				testPlay();
 				break;
-			case 6:// 试玩结果
+			case AppConfig.FLAG_TEST_PLAY:// 试玩结果
 				detailDataWithTestPlay(msg.obj);
 				break;
-			case 25:// 注册或者登陆结果
+			case AppConfig.FLAG_LOGIN_OR_REGISTER:// 注册或者登陆结果
 
 				detailDataWithRegisteOrLogin(msg.obj);
 				break;
-			case 26:// 验证码
+			case AppConfig.GET_VERIFICATE_CODE:// 验证码
 				detailCode(msg.obj);
 				break;
-			case 28:// 获取验证码失败
+			case AppConfig.FLAG_CODE_ERROR_SHOW_TOAST:// 获取验证码失败
 				Toast.makeText(LoginActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				codeFlag = false;
@@ -813,10 +813,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								"text_color_white")));
 				break;
 
-			case 29:// 读取登录配置成功
+			case AppConfig.FLAG_LOGIN_CONFIG:// 读取登录配置成功
 				detailLoginConfig(msg.obj);
 				break;
-			case 24:// 失败时返回选择界面
+			case AppConfig.FLAG_SHOW_LOGIN_VIEW:// 失败时返回选择界面
 				if (chooseLayout != null) {
 					chooseLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -825,7 +825,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 
-			case 14:// 60秒计时
+			case AppConfig.FLAG_WAIT:// 60秒计时
 				if(btnGetCode!=null){
 					if (codeCD == 60) {
 						btnGetCode.setClickable(true);
@@ -987,7 +987,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					public void onSuccess(Object arg0) {
 						disProgress();
 						Message message = new Message();
-						message.what = 26;
+						message.what = AppConfig.GET_VERIFICATE_CODE;
 						message.obj = arg0;
 						handler.sendMessage(message);
 					}
@@ -996,7 +996,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					public void onError(int arg0) {
 						disProgress();
 						Message msg = handler.obtainMessage();
-						msg.what = 28;
+						msg.what = AppConfig.FLAG_CODE_ERROR_SHOW_TOAST;
 						msg.obj = "网络不给力";
 						msg.sendToTarget();
 					}
@@ -1187,7 +1187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							weixinLogining = false;
 							flagDirectWX = -1;
 							disProgress();
-							handler.sendEmptyMessage(24);
+							handler.sendEmptyMessage(AppConfig.FLAG_SHOW_LOGIN_VIEW);
 							Log.i("LoginActivity", "weixinLogin2_error");
 
 						}
@@ -1203,7 +1203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(Object obj) {
 				disProgress();
 				AppConfig
-						.requestSuccess(obj, handler, 6);
+						.requestSuccess(obj, handler, AppConfig.FLAG_TEST_PLAY);
 			}
 
 			@Override
@@ -1273,7 +1273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Thread codeThread = new Thread(new Runnable() {
 				public void run() {
 					while (codeFlag == true) {
-						handler.sendEmptyMessage(14);
+						handler.sendEmptyMessage(AppConfig.FLAG_WAIT);
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -1478,7 +1478,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("password", password);
 		Log.i("login_data", "result=" + result + ",msg=" + msg + ",openId="
 				+ openId + ",userName=" + userName + ",userType=" + userType);
-		setResult(100, intent);
+		setResult(AppSdk.LOGIN_RESULT_CODE, intent);
 	}
 
 	public void callback(String result) {
@@ -1486,7 +1486,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("result2", result);
 		// 登录参数含密码和签名，不写入日志
 		Log.i("login_data", "result2 set");
-		setResult(100, intent);
+		setResult(AppSdk.LOGIN_RESULT_CODE, intent);
 		finish();
 	}
 
@@ -1517,7 +1517,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (requestCode == REQUESTCODE_USER_PWD_LOGIN) {
 			String result = data.getStringExtra("result");
 			if ("success".equals(result)) {
-				setResult(100, data);
+				setResult(AppSdk.LOGIN_RESULT_CODE, data);
 				finish();
 			} else {
 				setVisible(true);

@@ -92,7 +92,7 @@ public class NicknameActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onSuccess(Object obj) {
 				disProgress();
-				AppConfig.requestSuccess(obj, handler, 2);
+				AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 			}
 			@Override
 			public void onError(int statusCode) {
@@ -109,7 +109,7 @@ public class NicknameActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onSuccess(Object obj) {
 				disProgress();
-				AppConfig.requestSuccess(obj, handler, 27);
+				AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_GET_NICKNAME_SUCCESS);
 			}
 			@Override
 			public void onError(int statusCode) {
@@ -160,13 +160,13 @@ public class NicknameActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				detailChangeNicknameData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(NicknameActivity.this, (String) msg.obj);
 				break;
-			case 27:
+			case AppConfig.FLAG_GET_NICKNAME_SUCCESS:
 				detailNicknameData(msg.obj);
 				break;
 			}

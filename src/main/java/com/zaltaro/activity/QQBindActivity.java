@@ -119,8 +119,8 @@ public class QQBindActivity extends Activity implements View.OnClickListener {
 		Intent it = new Intent();
 		it.putExtra("result", result);
 		it.putExtra("msg", msg);
-		// Reports to the caller with result code 21 and closes. "result" is "success" or "fail".
-		setResult(21, it);
+		// Reports to the caller with result code FLAG_BIND_QQ and closes. "result" is "success" or "fail".
+		setResult(AppConfig.FLAG_BIND_QQ, it);
 		finish();
 	}
 

@@ -91,7 +91,7 @@ public class UserPwdLoginActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 2);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 				});
@@ -104,10 +104,10 @@ public class UserPwdLoginActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				dealDetail(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(UserPwdLoginActivity.this, (String) msg.obj);
 				break;
 

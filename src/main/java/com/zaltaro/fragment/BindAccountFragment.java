@@ -39,10 +39,10 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:// 请求成功
+                case AppConfig.FLAG_REQUEST_SUCCESS:// 请求成功
                     detailData(msg.obj);
                     break;
-                case 3:// 请求失败
+                case AppConfig.FLAG_REQUEST_FAILED:// 请求失败
                     AppConfig.showToast(getActivity(), (String) msg.obj);
                     break;
                 default:
@@ -187,7 +187,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(Object obj) {
                 disProgress();
-                AppConfig.requestSuccess(obj, handler, 2);
+                AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
             }
 
             @Override

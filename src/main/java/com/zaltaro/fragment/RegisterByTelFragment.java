@@ -143,7 +143,7 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onSuccess(Object obj) {
                         disProgress();
-                        AppConfig.requestSuccess(obj, handler, 25);
+                        AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_LOGIN_OR_REGISTER);
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                 // The result goes through the handler as code 26, so detailCode runs on the
                 // handler's looper thread.
                 Message msg = new Message();
-                msg.what = 26;
+                msg.what = AppConfig.GET_VERIFICATE_CODE;
                 msg.obj = obj;
                 handler.sendMessage(msg);
             }
@@ -230,7 +230,7 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     while (codeFlag) {
-                        handler.sendEmptyMessage(14); // 每秒发送一次
+                        handler.sendEmptyMessage(AppConfig.FLAG_WAIT); // 每秒发送一次
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -299,10 +299,10 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 25:// 请求成功
+                case AppConfig.FLAG_LOGIN_OR_REGISTER:// 请求成功
                     detailDataWithRegisteOrLogin(msg.obj);
                     break;
-                case 26:// 获取验证码请求成功
+                case AppConfig.GET_VERIFICATE_CODE:// 获取验证码请求成功
                     detailCode(msg.obj);
                     break;
                 case AppConfig.FLAG_REQUEST_FAILED:
@@ -314,7 +314,7 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                     }
                     break;
                 // Countdown tick, posted once a second by the thread started in detailCode.
-                case 14:
+                case AppConfig.FLAG_WAIT:
                     if (null != btnGetCode) {
                         // After 60 ticks, about 60 seconds, stop the thread, re-enable the button
                         // and reset j.

@@ -191,10 +191,10 @@ public class RegisterByUserFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				detailData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
 
@@ -253,7 +253,7 @@ public class RegisterByUserFragment extends BaseFragment implements
 							@Override
 							public void onSuccess(Object obj) {
 								disProgress();
-								AppConfig.requestSuccess(obj, handler, 2);
+								AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 							}
 
 							@Override
