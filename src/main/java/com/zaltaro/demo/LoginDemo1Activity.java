@@ -33,9 +33,9 @@ public class LoginDemo1Activity extends Activity {
      */
     private boolean flag = true;
     /**
-     * Number of ticks handled in the current countdown; the button label shows 60 - j.
+     * Number of ticks handled in the current countdown; the button label shows 60 - codeCD.
      */
-    private int j = 0;
+    private int codeCD = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class LoginDemo1Activity extends Activity {
                 // Stays unclickable until the handler re-enables it, so only one countdown thread
                 // runs at a time.
                 btnGetCode.setClickable(false);
-                j = 0;
+                codeCD = 0;
                 btnGetCode.setTextColor(getResources()
                         .getColor(R.color.verification_code_btn_pressed));
                 sendMsg();
@@ -89,20 +89,20 @@ public class LoginDemo1Activity extends Activity {
                 case FLAG_WAIT:
                     if (null != btnGetCode) {
                         // After 60 ticks, restore the button and stop the sender thread.
-                        if (60 - j == 0) {
+                        if (60 - codeCD == 0) {
                             btnGetCode.setClickable(true);
                             flag = false;
                             btnGetCode.setText("获取验证码");
                             btnGetCode.setTextColor(getResources()
                                     .getColor(R.color.text_color_white));
-                            j = 0;
+                            codeCD = 0;
                         } else {
-                            btnGetCode.setText((60 - j) + "秒");
+                            btnGetCode.setText((60 - codeCD) + "秒");
                             btnGetCode.setTextColor(getResources()
                                     .getColor(R.color.verification_code_btn_pressed));
                         }
                     }
-                    j++;
+                    codeCD++;
                     break;
                 default:
                     break;

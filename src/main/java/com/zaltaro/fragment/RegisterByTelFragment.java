@@ -46,9 +46,9 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
     private boolean codeFlag;
     private ApiAsyncTask registerTask;
     /**
-     * Seconds counted in the current countdown; the button shows 60 - j.
+     * Seconds counted in the current countdown; the button shows 60 - codeCD.
      */
-    private int j = 0;
+    private int codeCD = 0;
     private RegisterActivity activity;
 
     @Override
@@ -114,7 +114,7 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                 // Stays disabled until the request fails or the countdown ends, so
                 // repeated taps send no further SMS requests.
                 btnGetCode.setClickable(false);
-                j = 0;
+                codeCD = 0;
                 btnGetCode.setTextColor(getResources()
                         .getColor(Utils.getResourceIdByName(activity.getPackageName(),
                                 "color", "verification_code_btn_pressed")));
@@ -317,23 +317,23 @@ public class RegisterByTelFragment extends BaseFragment implements View.OnClickL
                 case AppConfig.FLAG_WAIT:
                     if (null != btnGetCode) {
                         // After 60 ticks, about 60 seconds, stop the thread, re-enable the button
-                        // and reset j.
-                        if (60 - j == 0) {
+                        // and reset codeCD.
+                        if (60 - codeCD == 0) {
                             codeFlag = false;
                             btnGetCode.setClickable(true);
                             btnGetCode.setText("获取验证码");
                             btnGetCode.setTextColor(getResources()
                                     .getColor(Utils.getResourceIdByName(activity.getPackageName(), "color",
                                             "text_color_white")));
-                            j = 0;
+                            codeCD = 0;
                         } else {
-                            btnGetCode.setText((60 - j) + "秒");
+                            btnGetCode.setText((60 - codeCD) + "秒");
                             btnGetCode.setTextColor(getResources()
                                     .getColor(Utils.getResourceIdByName(activity.getPackageName(), "color",
                                             "verification_code_btn_pressed")));
                         }
                     }
-                    j++;
+                    codeCD++;
                     break;
                 default:
                     break;

@@ -32,7 +32,7 @@ public class DemoTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("(60|59)秒"));
-        Field ticks = LoginDemo1Activity.class.getDeclaredField("j");
+        Field ticks = LoginDemo1Activity.class.getDeclaredField("codeCD");
         ticks.setAccessible(true);
         ticks.setInt(demo, 59); // skips to the last second, not to wait a minute
         SdkTestSupport.waitUntil(getCode::isClickable);
