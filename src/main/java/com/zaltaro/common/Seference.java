@@ -69,7 +69,7 @@ public class Seference {
 		if (null == data)
 			return;
 		SharedPreferences sharedata = mcontext.getSharedPreferences(file_name,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedata.edit();
 		editor.putString(key, data);
 		editor.commit();
@@ -78,14 +78,13 @@ public class Seference {
 
 	public String getPreferenceData(String file_name, String key) {
 		SharedPreferences sharedata = mcontext.getSharedPreferences(file_name,
-				0);
+				Context.MODE_PRIVATE);
 		return sharedata.getString(key, "");
 	}
 
 	public String getContentPW(String key) {
-		String temp = new String(Base64.decode(getPreferenceData(
+		return new String(Base64.decode(getPreferenceData(
 				ACCOUNT_FILE_NAME, key)));
-			return temp;
 	}
 
 	public String getLastLogin() {
@@ -96,28 +95,28 @@ public class Seference {
 		savePreferenceData(ACCOUNT_FILE_NAME, LAST_LOGIN, lastlogin);
 	}
 	
-	public void saveAccountQQ(String aCCOUNT, String pASSWORD, String uSERTYPE,
-			String pHONENUMBER){
-		savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_QQ, aCCOUNT);
-		savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_QQ, Base64.encode(pASSWORD.getBytes()));
-		savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_QQ, uSERTYPE);
-		savePreferenceData(ACCOUNT_FILE_NAME, PHONENUMBER_QQ, pHONENUMBER);
+	public void saveAccountQQ(String account, String pwd, String userType,
+			String phoneNumber){
+		savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_QQ, account);
+		savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_QQ, Base64.encode(pwd.getBytes()));
+		savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_QQ, userType);
+		savePreferenceData(ACCOUNT_FILE_NAME, PHONENUMBER_QQ, phoneNumber);
 		
 	}
-	public void saveAccountWX(String aCCOUNT, String pASSWORD, String uSERTYPE,
-			String pHONENUMBER){
-		savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_WX, aCCOUNT);
-		savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_WX, Base64.encode(pASSWORD.getBytes()));
-		savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_WX, uSERTYPE);
-		savePreferenceData(ACCOUNT_FILE_NAME, PHONENUMBER_WX, pHONENUMBER);
+	public void saveAccountWX(String account, String pwd, String userType,
+			String phoneNumber){
+		savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_WX, account);
+		savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_WX, Base64.encode(pwd.getBytes()));
+		savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_WX, userType);
+		savePreferenceData(ACCOUNT_FILE_NAME, PHONENUMBER_WX, phoneNumber);
 		
 	}
-	public void saveAccountTest(String aCCOUNT, String pASSWORD, String uSERTYPE,
-			String pHONENUMBER){
-		savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_TEST, aCCOUNT);
-		savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_TEST, Base64.encode(pASSWORD.getBytes()));
-		savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_TEST, uSERTYPE);
-		savePreferenceData(ACCOUNT_FILE_NAME, PHONENUMBER_TEST, pHONENUMBER);
+	public void saveAccountTest(String account, String pwd, String userType,
+			String phoneNumber){
+		savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_TEST, account);
+		savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_TEST, Base64.encode(pwd.getBytes()));
+		savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_TEST, userType);
+		savePreferenceData(ACCOUNT_FILE_NAME, PHONENUMBER_TEST, phoneNumber);
 	}
 
 	/**
