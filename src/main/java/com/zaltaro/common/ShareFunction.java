@@ -304,24 +304,24 @@ public class ShareFunction {
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform paramPlatform, int paramInt,
-					Throwable paramThrowable) {
-				System.out.println("shareError:" + paramThrowable.toString());
-				listener.onError(paramPlatform.getName(), "分享失败:" + paramThrowable.getMessage());
+			public void onError(Platform pltf, int action,
+					Throwable throwable) {
+				System.out.println("shareError:" + throwable.toString());
+				listener.onError(pltf.getName(), "分享失败:" + throwable.getMessage());
 			}
 
 			@Override
-			public void onComplete(Platform paramPlatform, int paramInt,
-					HashMap<String, Object> paramHashMap) {
-				listener.onSuccess(paramPlatform.getName());
-				System.out.println("shareonComplete:" + paramInt);
+			public void onComplete(Platform pltf, int action,
+					HashMap<String, Object> data) {
+				listener.onSuccess(pltf.getName());
+				System.out.println("shareonComplete:" + action);
 
 			}
 
 			@Override
-			public void onCancel(Platform paramPlatform, int paramInt) {
-				listener.onCancel(paramPlatform.getName());
-				System.out.println("shareCancel:" + paramInt);
+			public void onCancel(Platform pltf, int action) {
+				listener.onCancel(pltf.getName());
+				System.out.println("shareCancel:" + action);
 			}
 		});
 		oks.setSilent(true);

@@ -19,7 +19,7 @@ public class XqtAlipay {
 		int ammountCent =  amount * 100;
 		XqtPayForZFB.consumerId = consumerId;
 		XqtPayForZFB.mhtOrderName = orderName;
-		XqtPayForZFB.mhtOrderAmt = new StringBuilder(String.valueOf(ammountCent)).toString();
+		XqtPayForZFB.mhtOrderAmt = String.valueOf(ammountCent);
 		XqtPayForZFB.mhtOrderDetail = orderDetail;
 		XqtPayForZFB.mhtOrderNo = orderId;
 		XqtPayForZFB.notifyUrl = notifyUrl;
