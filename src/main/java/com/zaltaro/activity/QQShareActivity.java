@@ -14,7 +14,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.InputStream;
-import java.util.Map;
 
 /**
  * Starts a QQ share as soon as it is created and reports the outcome twice: as the activity result
@@ -156,7 +155,7 @@ public class QQShareActivity extends BaseActivity {
 		String WXAppId = null;
 		try {
 			InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-			WXAppId = ((Map<String, String>)AppXMLParser.getData(sdkxml).get("QQ")).get("AppId");
+			WXAppId = AppXMLParser.getData(sdkxml).get("QQ").get("AppId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * Starts a Qzone share as soon as it is created and reports the outcome both as the activity
@@ -157,7 +156,7 @@ public class QzoneShareActivity extends BaseActivity {
 		String WXAppId = null;
 		try {
 			InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-			WXAppId = ((Map<String, String>)AppXMLParser.getData(sdkxml).get("QQ")).get("AppId");
+			WXAppId = AppXMLParser.getData(sdkxml).get("QQ").get("AppId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

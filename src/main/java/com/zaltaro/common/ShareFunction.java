@@ -389,8 +389,8 @@ public class ShareFunction {
 			return WXAppId;
 		try {
 			InputStream inputStream = context.getAssets().open("ShareSDK.xml");
-			WXAppId = (String) ((Map) AppXMLParser.getData(inputStream)
-					.get("Wechat")).get("AppId");
+			WXAppId = AppXMLParser.getData(inputStream)
+					.get("Wechat").get("AppId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Map;
 
 /**
  * 微信登录分享 工具类 WXLoginShare.java
@@ -393,8 +392,8 @@ public class WXLoginShare {
 		String WXAppId = null;
 		try {
 			InputStream inputStream = context.getAssets().open("ShareSDK.xml");
-			WXAppId = (String) ((Map) AppXMLParser.getData(inputStream)
-					.get("Wechat")).get("AppId");
+			WXAppId = AppXMLParser.getData(inputStream)
+					.get("Wechat").get("AppId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -411,8 +410,8 @@ public class WXLoginShare {
 		String WXAppSecret = null;
 		try {
 			InputStream inputStream = context.getAssets().open("ShareSDK.xml");
-			WXAppSecret = (String) ((Map) AppXMLParser.getData(inputStream)
-					.get("Wechat")).get("AppSecret");
+			WXAppSecret = AppXMLParser.getData(inputStream)
+					.get("Wechat").get("AppSecret");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

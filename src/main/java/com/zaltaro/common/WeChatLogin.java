@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Map;
 
 /**
  * 微信登录获取Token
@@ -251,7 +250,7 @@ public class WeChatLogin {
 
         try {
             InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-            WXAppId = (String) ((Map) AppXMLParser.getData(sdkxml).get("Wechat")).get("AppId");
+            WXAppId = AppXMLParser.getData(sdkxml).get("Wechat").get("AppId");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +263,7 @@ public class WeChatLogin {
 
         try {
             InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-            WXAppSecret = (String) ((Map) AppXMLParser.getData(sdkxml).get("Wechat")).get("AppSecret");
+            WXAppSecret = AppXMLParser.getData(sdkxml).get("Wechat").get("AppSecret");
         } catch (Exception e) {
             e.printStackTrace();
         }

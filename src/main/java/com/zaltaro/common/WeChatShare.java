@@ -22,7 +22,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.util.Map;
 
 public class WeChatShare {
     private static final String TAG = "WeChatShare";
@@ -387,7 +386,7 @@ public class WeChatShare {
 
         try {
             InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-            WXAppId = (String) ((Map) AppXMLParser.getData(sdkxml).get("Wechat")).get("AppId");
+            WXAppId = AppXMLParser.getData(sdkxml).get("Wechat").get("AppId");
         } catch (Exception e) {
             e.printStackTrace();
         }

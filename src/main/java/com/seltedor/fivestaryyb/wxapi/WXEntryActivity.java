@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		
 		try {
 			InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-			 WXMap = (Map<String, String>) AppXMLParser.getData(sdkxml).get("Wechat");
+			 WXMap = AppXMLParser.getData(sdkxml).get("Wechat");
 			 WXAppId = WXMap.get("AppId");
 			
 		} catch (Exception e) {
