@@ -152,13 +152,13 @@ public class QQShareActivity extends BaseActivity {
 	}
 	
 	public static String getQQAppId(Context context) {
-		String WXAppId = null;
+		String QQAppId = null;
 		try {
 			InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-			WXAppId = AppXMLParser.getData(sdkxml).get("QQ").get("AppId");
+			QQAppId = AppXMLParser.getData(sdkxml).get("QQ").get("AppId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return WXAppId;
+		return QQAppId;
 	}
 }
