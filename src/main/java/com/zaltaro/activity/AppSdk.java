@@ -490,7 +490,7 @@ public class AppSdk {
             @Override
             public void run() {
                 //获取剪贴板管理器：
-                android.content.ClipboardManager mClipboardManager = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager mClipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // 创建普通字符型ClipData
                 ClipData mClipData = ClipData.newPlainText("appsdk", content);
                 // 将ClipData内容放到系统剪贴板里。

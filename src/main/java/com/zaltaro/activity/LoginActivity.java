@@ -108,21 +108,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (!TextUtils.isEmpty(loginBtnStr)) {
 			int loginWay = Integer.parseInt(loginBtnStr);
 			switch (loginWay) {
-			case 0:
+			case AppSdk.LoginButton.WECHAT:
 				weixinLogin();
 				break;
-			case 1:
+			case AppSdk.LoginButton.PHONE:
 				// 显示login layout
 				setContentView(Utils.getResourceIdByName(getPackageName(),
 						"layout", "app_login_dizhu"));
 				initLoginLayout();
 				loginLayout.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case AppSdk.LoginButton.TRY_PLAY:
 				testPlay();
 				break;
 
-			case 3:
+			case AppSdk.LoginButton.AUTO_LOGIN:
 				// 已保存账号登录
 				CheckUser();
 				break;
