@@ -146,8 +146,7 @@ public class HttpApiTask extends ApiAsyncTask {
 	private void onPostExecute(Object result) {
 		ApiRequestListener listener = this.listener;
 		// 如果监听器不为空
-		if (listener == null) {
-		} else {
+		if (listener != null) {
 			if (result == null) {
 				listener.onError(HttpApiTask.BUSSINESS_ERROR);
 			} else {
