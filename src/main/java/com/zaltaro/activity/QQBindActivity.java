@@ -105,7 +105,7 @@ public class QQBindActivity extends Activity implements View.OnClickListener {
 				Bundle bd = new Bundle();
 				bd.putString("url",
 						"https://w.mail.qq.com/cgi-bin/loginpage");
-				bd.putInt("type", 1);
+				bd.putInt("type", AppWebActivity.TYPE_QQ_MAIL);
 				intentWeb.putExtras(bd);
 				// onActivityResult treats any return from this page, whatever its result code, as
 				// success.

@@ -135,7 +135,7 @@ public class Pay {
 			});
 		} else {
 			if (orderInfo.getPayMethod()>2) {
-				if (orderInfo.getPayMethod()==8) { //固定8 银联的
+				if (orderInfo.getPayMethod()==CHANNEL_ID_UNION_SFT) { //固定8 银联的
 				//银行卡支付
 					StringBuilder sb = new StringBuilder();
 					sb.append("access_token=").append(AppConfig.getInstance().getAccess_token());

@@ -47,7 +47,7 @@ public class UnionPaySFT extends Activity {
 		Intent intent = new Intent(this, AppWebActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", PAY_URL+"?"+mPayParams);
-		bundle.putInt("type", 2);
+		bundle.putInt("type", AppWebActivity.TYPE_PAY);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, REQ_CODE);
 	}
