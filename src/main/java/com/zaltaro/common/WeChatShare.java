@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltaro.bean.AppShare;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -211,9 +212,9 @@ public class WeChatShare {
         Log.d(TAG, "wxCallback:errStr=" + resp.errStr);
         Log.d(TAG, "wxCallback:errCode=" + resp.errCode);
         if (shareListener != null) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 shareListener.onSuccess("success");
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 shareListener.onFail("取消微信分享");
             } else {
                 shareListener.onFail(resp.errStr);
